@@ -1,0 +1,4 @@
+package most.pda.jtapi;
+
+/*** Terminal */
+public class Terminal {}

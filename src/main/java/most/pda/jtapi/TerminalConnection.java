@@ -1,0 +1,6 @@
+package most.pda.jtapi;
+
+/*** TerminalConnection */
+public class TerminalConnection {
+	public void answer() {}
+}

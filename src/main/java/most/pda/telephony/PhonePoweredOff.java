@@ -1,0 +1,13 @@
+package most.pda.telephony;
+
+/**
+ * Thrown by dial, disconnect and sendSMS until setPowerState switches power on.
+ */
+public class PhonePoweredOff extends PhoneException {
+    public PhonePoweredOff(String message) {
+        super(message);
+    }
+
+    public PhonePoweredOff() {
+    }
+}

@@ -1,0 +1,44 @@
+package most.pda.telephony;
+
+import java.util.Calendar;
+import java.util.EventObject;
+import java.util.TimeZone;
+
+/**
+ * The event source is the sender number.
+ */
+public class SMSMessage extends EventObject {
+    private final String number;
+    private final String message;
+    private final Calendar date;
+
+    /**
+     * Only the date's instant is copied, so later changes to the caller's Calendar do not affect
+     * this message.
+     */
+    public SMSMessage(String number, String message, Calendar date) {
+        super(number);
+        this.number = number;
+        this.message = message;
+        this.date = Calendar.getInstance();
+        this.date.setTimeInMillis(date.getTimeInMillis());
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /**
+     * Returns a new GMT Calendar on each call, so callers can change it. The instant always
+     * matches the one given to the constructor.
+     */
+    public Calendar getDate() {
+        Calendar d = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        d.setTimeInMillis(date.getTimeInMillis());
+        return d;
+    }
+}

@@ -1,0 +1,10 @@
+package most.sound;
+
+public interface SoundPlayerFactory {
+
+    /**
+     * Callers get sound players here instead of naming an implementation.
+     */
+    public abstract SoundPlayer createSoundPlayer();
+    
+}
