@@ -70,6 +70,12 @@ public class AgendaFrame extends AbstractPlugin implements MenuListener, AgendaL
 
     public AgendaFrame(BFrame parent) throws PluginException {
         super(parent, "Határidőnapló", "Határidőnapló");
+        // The store is set up with the plugin, so saved entries alert before the first opening.
+        // The listener is added before the saved entries are loaded, so it is already in place
+        // during loading.
+        backend = new AgendaImpl();
+        backend.addListener(this);
+        backend.loadSavedEntries();
     }
 
     private void initComponents() {
@@ -215,12 +221,6 @@ public class AgendaFrame extends AbstractPlugin implements MenuListener, AgendaL
         deleteAllFinished.addMenuListener(this);
         finishedEntriesMenu.addNode(deleteAllFinished);
 
-        // The backend is created only here, so getBackend returns null until createMenu has run.
-        // The listener is added before the saved entries are loaded, so it is already in place
-        // during loading.
-        backend = new AgendaImpl();
-        backend.addListener(this);
-        backend.loadSavedEntries();
         // This vector holds the result of the most recent query. Every list, the ID lookup and the
         // deletion all read from it.
         agendaEntries = new Vector<Object>();

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import hu.vein.irt.most.pda.MainMenuFactory;
+
 import java.awt.event.KeyEvent;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -163,6 +165,24 @@ public class AgendaTest {
 		assertEquals(AgendaEntry.DAILY, kept.getRepeat());
 		assertEquals(now.get(Calendar.MINUTE), kept.getStart().get(Calendar.MINUTE));
 		assertEquals(2 * 3600000L, kept.getFinish().getTimeInMillis() - kept.getStart().getTimeInMillis());
+	}
+
+	@Test
+	public void aSavedEntryAlertsAfterAStartWithoutTheAgendaOpened() {
+		TestProgram.start();
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.SECOND, 2);
+		AgendaEntry entry = new AgendaEntry(System.nanoTime(), "Indulas", "", start, start, start.get(Calendar.DATE), 0, false);
+		AgendaSaveAndLoad store = new AgendaSaveAndLoad(null, "IO");
+		store.saveNewEntry(entry);
+		mark();
+		new MainMenuFactory().createBFrame(null); // as most.Framework starts the program
+		try {
+			expect("határidőnapló esemény. címe: Indulas");
+			TestProgram.pause(500); // the alert saves the entry as notified first
+		} finally {
+			store.removeEntry(entry);
+		}
 	}
 
 	@Test

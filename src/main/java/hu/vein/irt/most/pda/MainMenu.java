@@ -29,6 +29,13 @@ public class MainMenu extends BFrame implements MenuListener {
 	public MainMenu() {
 		super(null, "Főmenü.");
 		Alarm.instance(this); // arms a saved alarm at start-up
+		try { // the plugins start with the menu, so saved agenda entries alert at their time
+			agenda = new AgendaFrame(this);
+			stopper = new BStopper(this);
+			timer = new BTimer(this);
+		} catch (PluginException ex) {
+			agenda = stopper = timer = null; // openPlugin says it cannot start
+		}
 	}
 
 	protected void createMenu() {
@@ -78,16 +85,10 @@ public class MainMenu extends BFrame implements MenuListener {
 	}
 
 	private void openPlugin(String label) {
-		try {
-			if (agenda == null) {
-				agenda = new AgendaFrame(this);
-				stopper = new BStopper(this);
-				timer = new BTimer(this);
-			}
-		} catch (PluginException ex) {
+		BFrame plugin = label.equals("AGENDA") ? agenda : label.equals("STOPPER") ? stopper : timer;
+		if (plugin == null)
 			Context.getTTSEngine().say("Az alkalmazás nem indítható.");
-			return;
-		}
-		(label.equals("AGENDA") ? agenda : label.equals("STOPPER") ? stopper : timer).open();
+		else
+			plugin.open();
 	}
 }
