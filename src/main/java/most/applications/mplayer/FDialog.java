@@ -26,6 +26,7 @@ public class FDialog extends BFrame implements MenuListener {
 	private static Logger logger = Logger.getLogger( FDialog.class );
 	
 	private Object lock = new Object();
+	private boolean closed;
 	private ComperIgnoreCase cmpigncase = new ComperIgnoreCase();
 	
 	public FDialog( BFrame parent, String rootDirectory ) {
@@ -110,6 +111,7 @@ public class FDialog extends BFrame implements MenuListener {
 					Thread.currentThread().interrupt();
 				}	
 				synchronized( lock ) {
+					closed = true;
 					lock.notify();
 				}
 				close();
@@ -138,10 +140,13 @@ public class FDialog extends BFrame implements MenuListener {
 	 * null when no file is selected.
 	 */
 	public File doModal() {
+		closed = false;
 		open();
 		synchronized( lock ) {
 			try {
-				lock.wait();
+				while( !closed ) {
+					lock.wait();
+				}
 			} catch( InterruptedException ex ) {
 				ex.printStackTrace();
 			}
@@ -151,6 +156,7 @@ public class FDialog extends BFrame implements MenuListener {
 	
 	public boolean windowClosing() {
 		synchronized( lock ) {
+			closed = true;
 			lock.notify();
 		}
 		return true;

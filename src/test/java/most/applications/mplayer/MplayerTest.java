@@ -10,6 +10,7 @@ import static most.TestProgram.open;
 import static most.TestProgram.pause;
 import static most.TestProgram.select;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -128,6 +129,18 @@ public class MplayerTest {
 		waitStatus(1);
 		long at = player().getCurrentPosition();
 		assertTrue("resumed at " + at, at >= 20000 && at < 23000);
+	}
+
+	@Test
+	public void aChooserOnAnEmptyFolderReturnsFromDoModal() throws Exception {
+		File empty = new File(MP3, "ures");
+		empty.mkdirs();
+		Thread modal = new Thread(() -> new FDialog(null, empty.getPath()).doModal());
+		modal.setDaemon(true);
+		modal.start();
+		modal.join(5000);
+		empty.delete();
+		assertFalse(modal.isAlive());
 	}
 
 	@Test
