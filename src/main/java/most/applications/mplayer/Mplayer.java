@@ -227,6 +227,8 @@ public class Mplayer extends BFrame
 				player.close();
 				logger.debug("player close (left)");
 				playing = false;
+				if (fdialog == null)
+					fdialog = new FDialog(this, path);
 				fdialog.open();
 				return;
 			case 13:

@@ -131,6 +131,27 @@ public class MplayerTest {
 		assertTrue("resumed at " + at, at >= 20000 && at < 23000);
 	}
 
+	private static void waitActive(Class<?> frame) {
+		for (int i = 0; i < 30 && !frame.isInstance(active()); i++)
+			pause(100);
+		assertTrue(active().getName(), frame.isInstance(active()));
+	}
+
+	@Test
+	public void leftShowsTheFolderListAfterAnAutomaticCloseAndAResume() throws Exception {
+		play("ujra");
+		Mplayer mplayer = (Mplayer) active();
+		press(KeyEvent.VK_LEFT, "ujra.mp3");
+		// the file list's automatic close is still pending when the player is opened again
+		mplayer.childClosing(active(), true);
+		mplayer.open();
+		waitActive(Dictaphone.class);
+		key(KeyEvent.VK_RIGHT);
+		waitStatus(1);
+		key(KeyEvent.VK_LEFT);
+		waitActive(FDialog.class);
+	}
+
 	@Test
 	public void aChooserOnAnEmptyFolderReturnsFromDoModal() throws Exception {
 		File empty = new File(MP3, "ures");
