@@ -305,9 +305,9 @@ public class Mplayer extends BFrame
 		if (selected.getLabel().equals("PLAYALL")) {
 			if (fileDialog!=null && fileDialog.getFile() != null) {
 				String p = fileDialog.getFile().getAbsolutePath();
-				// Keeps everything up to and including the last backslash; with no backslash the
+				// Keeps everything up to and including the last separator; with no separator the
 				// result is "".
-				String dir = p.substring(0, p.lastIndexOf('\\') + 1);
+				String dir = p.substring(0, p.lastIndexOf(File.separatorChar) + 1);
 				if (playerThread != null)
 					playerThread.interrupt();
 				playerThread = new PlayerThread(this, dir);
@@ -402,15 +402,17 @@ public class Mplayer extends BFrame
 			setDaemon(true);
 			this.dir = dir;
 			playlist = new File(dir).list();
-			Arrays.sort(playlist);
 			if (playlist != null) {
+				Arrays.sort(playlist);
 				if (!logger.getEffectiveLevel().isGreaterOrEqual(Level.DEBUG))
 					for (String elem : playlist) {
 						logger.debug(elem);
 					}
 			}
-			else
+			else {
 				logger.warn("null playlist");
+				playlist = new String[0];
+			}
 		}
 
 		public void next() {

@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import most.TestProgram;
 import most.sound.MP3Player;
 import most.system.Context;
+import most.ui.MenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,14 +54,20 @@ public class MplayerTest {
 		return Context.getMP3Player();
 	}
 
-	/** Makes zene/name.mp3 of 100 s, opens the player and chooses it. */
-	private void play(String name) throws Exception {
-		file = new File(MP3, "zene/" + name + ".mp3");
+	/** Makes the file (a path under mp3) of 100 s. */
+	private static File mp3(String path) throws Exception {
+		File file = new File(MP3, path);
 		file.getParentFile().mkdirs();
 		RandomAccessFile f = new RandomAccessFile(file, "rw");
 		f.write(new byte[] { (byte) 0xFF, (byte) 0xFB, 0x10, (byte) 0xC4 });
 		f.setLength(100 * 4000);
 		f.close();
+		return file;
+	}
+
+	/** Makes zene/name.mp3, opens the player and chooses it. */
+	private void play(String name) throws Exception {
+		file = mp3("zene/" + name + ".mp3");
 		open("Diktafon.", "Lejátszó.", "zene");
 		select(name + ".mp3");
 		key(KeyEvent.VK_RIGHT);
@@ -162,6 +169,28 @@ public class MplayerTest {
 		modal.join(5000);
 		empty.delete();
 		assertFalse(modal.isAlive());
+	}
+
+	@Test
+	public void playAllPlaysTheChosenFilesFolderAndNothingOnceItIsGone() throws Exception {
+		play("mind");
+		Mplayer mplayer = (Mplayer) active();
+		File other = mp3("lista/a.mp3");
+		mplayer.itemSelected(new MenuItem("STOP", ""));
+		waitStatus(0);
+		mplayer.itemSelected(new MenuItem("OPENFILE", ""));
+		open("lista könyvtár");
+		select("a.mp3");
+		key(KeyEvent.VK_RIGHT);
+		waitActive(Mplayer.class);
+		mplayer.itemSelected(new MenuItem("PLAYALL", ""));
+		waitStatus(1);
+		mplayer.itemSelected(new MenuItem("STOP", ""));
+		waitStatus(0);
+		other.delete();
+		other.getParentFile().delete();
+		mplayer.itemSelected(new MenuItem("PLAYALL", ""));
+		mplayer.itemSelected(new MenuItem("NEXT", ""));
 	}
 
 	@Test
