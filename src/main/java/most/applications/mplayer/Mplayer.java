@@ -474,8 +474,10 @@ public class Mplayer extends BFrame
 				// A file that fails to play is skipped.
 				playing++;
 			}
-			// Cleared so later NEXT/PREV menu items do nothing until PLAYALL starts a new thread.
-			owner.playerThread = null;
+			// Cleared so later NEXT/PREV menu items do nothing until PLAYALL starts a new thread;
+			// a thread that PLAYALL has already replaced leaves the new one in place.
+			if (owner.playerThread == this)
+				owner.playerThread = null;
 		}
 	}
 }
