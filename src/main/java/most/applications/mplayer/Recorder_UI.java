@@ -45,6 +45,7 @@ public class Recorder_UI extends BFrame implements MenuListener {
 		logger.debug("Recorder_UI static initializer");
 		rec = new Recorder();
 		numformat.setMinimumIntegerDigits(2);
+		numformat.setGroupingUsed(false);
 	}
 	/**
 	 * This must stay below the static block and the sample settings. The constructor needs rec,
@@ -426,7 +427,7 @@ public class Recorder_UI extends BFrame implements MenuListener {
 
 	public static String getNextMemoName() {
 		// With at least two integer digits, 3 becomes "03.wav" and 123 becomes "123.wav". Grouping
-		// is left on, so from 1000 the locale's separator appears in the name.
+		// is off, so 1000 becomes "1000.wav", which getNextMemonum reads back.
 		return numformat.format(memonum) + ".wav";
 	}
 

@@ -166,6 +166,29 @@ public class Recorder_UITest {
 		renamed.delete();
 	}
 
+	/** The quick memos' numbered recordings. */
+	private static void deleteNumbered() {
+		REC.mkdirs();
+		for (File f : REC.listFiles())
+			if (Character.isDigit(f.getName().charAt(0)))
+				f.delete();
+	}
+
+	@Test
+	public void quickMemosPast999GetNamesOfTheirOwn() throws Exception {
+		deleteNumbered();
+		made("999.wav");
+		try {
+			for (int i = 0; i < 2; i++) {
+				assertTrue(Recorder_UI.startNewMemo());
+				assertTrue(Recorder_UI.stopRecording());
+			}
+			assertTrue(new File(REC, "1000.wav").exists() && new File(REC, "1001.wav").exists());
+		} finally {
+			deleteNumbered();
+		}
+	}
+
 	private static void set(String setting, String value) {
 		open(setting);
 		select(value);
