@@ -530,6 +530,7 @@ public class Recorder_UI extends BFrame implements MenuListener {
 	static class RecordingPopup extends BFrame {
 		Object lock;
 		MenuNode fake;
+		boolean left;
 
 		RecordingPopup(Recorder_UI outer, BFrame parent, String name) {
 			super(parent, name);
@@ -570,6 +571,7 @@ public class Recorder_UI extends BFrame implements MenuListener {
 				}
 			} else if(evt.getCommand() == 12) {
 				synchronized(lock) {
+					left = true;
 					lock.notifyAll();
 				}
 				super.navigationEventOccured(evt);
@@ -596,7 +598,9 @@ public class Recorder_UI extends BFrame implements MenuListener {
 			// blocks until the popup is left with the back command
 			try {
 				synchronized(lock) {
-					lock.wait();
+					while(!left) {
+						lock.wait();
+					}
 				}
 			} catch(InterruptedException ex) {
 			}
