@@ -431,11 +431,11 @@ public class AgendaEditEntry extends BFrame implements MenuListener
 		int secsfrac = 0;
 
 		if(time / 3600000 > 0){
-			hours = (int)time / 3600000;
-			time = time - (hours*3600000);
+			hours = (int)(time / 3600000);
+			time = time - (hours*3600000L);
 		}
 		if(time / 60000 > 0){
-			mins = (int)time / 60000;
+			mins = (int)(time / 60000);
 			time = time - (mins*60000);
 		}
 

@@ -478,9 +478,9 @@ public class AgendaImpl implements Agenda{
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
             - (event.getEntry().getStart()).getTime().getTime();
-            // Duration in whole seconds. The cast to int comes before the division, so the finish
-            // is exact only for durations under 2^31 ms, about 24.8 days.
-            int duration_int = (int) duration / 1000;
+            // Duration in whole seconds, divided before the cast to int, so durations over 2^31 ms
+            // (about 24.8 days) keep their length.
+            int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
@@ -505,7 +505,7 @@ public class AgendaImpl implements Agenda{
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
             - (event.getEntry().getStart()).getTime().getTime();
-            int duration_int = (int) duration / 1000;
+            int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
@@ -531,7 +531,7 @@ public class AgendaImpl implements Agenda{
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
             - (event.getEntry().getStart()).getTime().getTime();
-            int duration_int = (int) duration / 1000;
+            int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
@@ -546,7 +546,7 @@ public class AgendaImpl implements Agenda{
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
             - (event.getEntry().getStart()).getTime().getTime();
-            int duration_int = (int) duration / 1000;
+            int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
@@ -571,7 +571,7 @@ public class AgendaImpl implements Agenda{
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
             - (event.getEntry().getStart()).getTime().getTime();
-            int duration_int = (int) duration / 1000;
+            int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
         } else if ( repeat == 6 ){
@@ -595,7 +595,7 @@ public class AgendaImpl implements Agenda{
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
             - (event.getEntry().getStart()).getTime().getTime();
-            int duration_int = (int) duration / 1000;
+            int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
         }

@@ -293,4 +293,21 @@ public class AgendaTest {
 		assertNull(find("Egy"));
 		assertNotNull(find("Ketto"));
 	}
+
+	@Test
+	public void aLongRepeatingEntryIsRescheduledWithItsWholeDuration() {
+		openAgenda();
+		mark();
+		put("Futas", today(0, 0), 30 * 24, AgendaEntry.DAILY, false);
+		expect("határidőnapló esemény. címe: Futas");
+		AgendaEntry next;
+		for (int i = 0; (next = find("Futas")) == null || next.getStart().before(Calendar.getInstance()); i++) {
+			assertFalse("not rescheduled", i > 20);
+			TestProgram.pause(100);
+		}
+		assertEquals(30 * 24 * 3600000L, next.getFinish().getTimeInMillis() - next.getStart().getTimeInMillis());
+		open("Bejegyzések böngészése.");
+		openEntry("Összes bejegyzés.", "Futas");
+		select("Időtartam: 720 óra");
+	}
 }
