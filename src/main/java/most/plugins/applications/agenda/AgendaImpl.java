@@ -90,7 +90,7 @@ public class AgendaImpl implements Agenda{
      * @throws IllegalArgumentException if <code>entry</code> getStart return
      *                                  date is after getFinish return date.
      */
-    public void addEntry(AgendaEntry entry) {
+    public synchronized void addEntry(AgendaEntry entry) {
         // Title, start and finish must be set, but the comment may be null. A start equal to the
         // finish is accepted.
         if (entry == null || entry.getTitle() == null
@@ -143,7 +143,7 @@ public class AgendaImpl implements Agenda{
     /**
      * Adds an entry like addEntry, but without saving it.
      */
-    public void loadEntry(AgendaEntry entry){
+    public synchronized void loadEntry(AgendaEntry entry){
         // Same checks as addEntry.
         if (entry == null || entry.getTitle() == null
             || entry.getStart() == null || entry.getFinish() == null)
@@ -194,10 +194,11 @@ public class AgendaImpl implements Agenda{
     /**
      * Returns an iterator for stepping through all entries in this agenda.
      * The entries are sorted by the <code>AgendaEntry</code> getStart times.
+     * It steps through a copy, so alerts that change the agenda meanwhile do not disturb it.
      * @return a iterator for stepping through all entries in this agenda
      */
-    public Iterator getEntryIterator() {
-        return entries.iterator();
+    public synchronized Iterator getEntryIterator() {
+        return new ArrayList(entries).iterator();
     }
 
     
@@ -212,7 +213,7 @@ public class AgendaImpl implements Agenda{
      * -31 .. -36: the entries with repeat code 1 .. 6.
      * @return an iterator for an entry set
      */
-    public Iterator getEntryIterator(Calendar date,int field) {
+    public synchronized Iterator getEntryIterator(Calendar date,int field) {
         Calendar createTime = Calendar.getInstance();
         TreeSet temp = new TreeSet( new EntryComparator() );
         // Works on an array copy, so the loop reads a snapshot of the set.
@@ -388,7 +389,7 @@ public class AgendaImpl implements Agenda{
      * @param oldEntry the old version of the entry
      * @param newEntry the new version of the entry
      */
-    public void modifyEntry(AgendaEntry oldEntry, AgendaEntry newEntry) {
+    public synchronized void modifyEntry(AgendaEntry oldEntry, AgendaEntry newEntry) {
         // Removal comes first, so the old alert is cancelled and the old saved record dropped
         // before the new entry is scheduled and saved. Both entries may share an ID.
         removeEntry(oldEntry);
@@ -401,7 +402,7 @@ public class AgendaImpl implements Agenda{
      * than no action taken.
      * @param entry the AgendaEntry going to be removed
      */
-    public void removeEntry(AgendaEntry entry) {
+    public synchronized void removeEntry(AgendaEntry entry) {
         // TreeSet finds the entry through the comparator, so the argument must carry the stored
         // start and ID. The saved record below is removed by ID alone.
         entries.remove( entry );

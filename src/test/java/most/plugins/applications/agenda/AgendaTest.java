@@ -84,6 +84,13 @@ public class AgendaTest {
 				repeat, notified));
 	}
 
+	private static int size(Iterator i) {
+		int n = 0;
+		for (; i.hasNext(); i.next())
+			n++;
+		return n;
+	}
+
 	/** Right on the selected item, then what is spoken first. */
 	private static String right() {
 		mark();
@@ -309,5 +316,30 @@ public class AgendaTest {
 		open("Bejegyzések böngészése.");
 		openEntry("Összes bejegyzés.", "Futas");
 		select("Időtartam: 720 óra");
+	}
+
+	/** Alerts fire on the agenda's timer thread while the caller adds entries and reads them. */
+	@Test
+	public void alertsFiringWhileEntriesAreAddedAndListedLeaveEachEntryOnce() {
+		TestProgram.start();
+		AgendaImpl agenda = new AgendaImpl();
+		Calendar past = today(0, 0);
+		long id = System.nanoTime();
+		try {
+			for (int i = 0; i < 200; i++) {
+				agenda.addEntry(new AgendaEntry(id + i, "Harom", "", past, past, past.get(Calendar.DATE), 0, false));
+				size(agenda.getEntryIterator());
+			}
+			for (int i = 0; size(agenda.getEntryIterator(past, -2)) < 200 && i < 50; i++)
+				TestProgram.pause(100);
+			assertEquals(200, size(agenda.getEntryIterator(past, -2)));
+			assertEquals(200, size(agenda.getEntryIterator()));
+		} finally {
+			List<AgendaEntry> mine = new ArrayList<AgendaEntry>();
+			for (Iterator i = agenda.getEntryIterator(); i.hasNext();)
+				mine.add((AgendaEntry) i.next());
+			for (AgendaEntry e : mine)
+				agenda.removeEntry(e);
+		}
 	}
 }
