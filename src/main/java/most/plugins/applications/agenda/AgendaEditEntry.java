@@ -285,7 +285,7 @@ public class AgendaEditEntry extends BFrame implements MenuListener
 		entryDurationMenu.addMenuListener(this);
 		modifyEntry.addNode(entryDurationMenu);
 		// A list item is preselected only on an exact match: 1800000 ms is 30 minutes, up to
-		// 86400000 ms for 24 hours. Any other duration, zero included, leaves the list's own
+		// 86400000 ms for 24 hours, and 0 is no duration. Any other duration leaves the list's own
 		// selection.
 		if(duration == 1800000) entryDurationMenu.setSelectionIndex(0);
 		if(duration == 3600000) entryDurationMenu.setSelectionIndex(1);
@@ -293,6 +293,7 @@ public class AgendaEditEntry extends BFrame implements MenuListener
 		if(duration == 14400000) entryDurationMenu.setSelectionIndex(3);
 		if(duration == 28800000) entryDurationMenu.setSelectionIndex(4);
 		if(duration == 86400000) entryDurationMenu.setSelectionIndex(5);
+		if(duration == 0) entryDurationMenu.setSelectionIndex(6);
 
 		entryRepeatMenu = new BList("REPEAT","Ismétlés",new String[]{"Nincs ismétlés","Naponta","Hetente","Havonta","Évente","Hétköznapokon","Hétvégén"});
 		entryRepeatMenu.addMenuListener(this);

@@ -984,13 +984,17 @@ public class AgendaFrame extends AbstractPlugin implements MenuListener, AgendaL
 
     /**
      * This rebuilds the list node that was opened last by running its selection again, then moves
-     * to its first child and speaks it. It does nothing when that node has no first child.
+     * to its first child and speaks it. It does nothing when that node has no first child, and
+     * stops after the rebuild when the list comes out empty: itemSelected has then said so and
+     * moved to the list's parent.
      */
     public void refreshLists() {
         if (currentNode.getChild(0) != null) {
             // itemSelected clears the node and fills it again from the backend, so the children
             // read below are the fresh ones.
             itemSelected(currentNode);
+            if (agendaEntries.size() == 0)
+                return;
             currentNode.setCurrentChild(currentNode.getChild(0));
             selectedNode = currentNode.getChild(0);
             try {

@@ -302,6 +302,28 @@ public class AgendaTest {
 	}
 
 	@Test
+	public void aZeroDurationEntrySavedUnchangedKeepsItAndDeletingTheLastEntryOfAListStaysOnIt() {
+		openAgenda();
+		Calendar start = today(1, 10);
+		put("Fogorvos", start, 0, AgendaEntry.ONE_TIME_ENTRY, false);
+		open("Bejegyzések böngészése.");
+		openEntry("Holnapi bejegyzések.", "Fogorvos");
+		select("Időtartam: Nincs időtartam");
+		open("Bejegyzés módosítása");
+		select("Módosítás mentése");
+		right();
+		expect("Bejegyzés beállítva");
+		assertEquals(start.getTime(), find("Fogorvos").getFinish().getTime());
+		select("Fogorvos");
+		right();
+		select("Bejegyzés törlése");
+		right();
+		expect("Nincs bejegyzés");
+		TestProgram.pause(1000);
+		assertEquals("Holnapi bejegyzések.", active().getCurrentMenuDescription());
+	}
+
+	@Test
 	public void aLongRepeatingEntryIsRescheduledWithItsWholeDuration() {
 		openAgenda();
 		mark();
