@@ -213,7 +213,12 @@ public class AgendaFrame extends BFrame implements MenuListener,
             // Both lists are cleared first, so choosing the item again does not duplicate titles.
             entries.removeAll();
             todayEntries.removeAll();
-            refreshEntries(Calendar.getInstance(), Calendar.DATE);
+            Calendar today = Calendar.getInstance();
+            refreshEntries(today, Calendar.DAY_OF_YEAR);
+            // The backend matches the day of the year in every year, so other years are dropped.
+            for (Iterator<AgendaEntry> i = agendaEntries.iterator(); i.hasNext();)
+                if (i.next().getStart().get(Calendar.YEAR) != today.get(Calendar.YEAR))
+                    i.remove();
             // With no entries it says so and returns to the parent menu instead of opening an
             // empty list.
             if (agendaEntries.size() == 0)

@@ -19,15 +19,16 @@ public class AgendaImpl implements Agenda
 {
 
     /**
-     * Orders AgendaEntry objects by their start time.
+     * Orders AgendaEntry objects by their start time, equal starts by identity hash.
      */
     private class EntryComparator implements Comparator<AgendaEntry>
     {
         public int compare(AgendaEntry first, AgendaEntry second)
         {
-            // Entries with equal start times compare as 0, so the TreeSet keeps only the first one
-            // added.
-            return Long.compare(first.getStart().getTimeInMillis(), second.getStart().getTimeInMillis());
+            // Equal start times are ordered by identity hash, so the TreeSet keeps each distinct
+            // entry (two entries would clash only on an identity hash collision).
+            int c = Long.compare(first.getStart().getTimeInMillis(), second.getStart().getTimeInMillis());
+            return c != 0 ? c : Integer.compare(System.identityHashCode(first), System.identityHashCode(second));
         }
 
         public boolean equals(Object obj)

@@ -364,4 +364,32 @@ public class AgendaTest {
 				agenda.removeEntry(e);
 		}
 	}
+
+	/** The older in-memory agenda, which no menu opens: its store, then its frame opened directly. */
+	@Test
+	public void theOlderAgendaKeepsEntriesOfEqualStartAndListsNoEntryOfAnotherYearAsToday() {
+		TestProgram.start();
+		most.applications.agenda.AgendaImpl older = new most.applications.agenda.AgendaImpl();
+		Calendar start = today(1, 10);
+		older.addEntry(new most.applications.agenda.AgendaEntry("Egy", "", start, 60));
+		older.addEntry(new most.applications.agenda.AgendaEntry("Ketto", "", start, 60));
+		assertEquals(2, size(older.getEntryIterator()));
+		TestProgram.home();
+		new most.applications.agenda.AgendaFrame(active()).open();
+		open("Új bejegyzés");
+		typeInto("Bejegyzés neve", "Egy");
+		select("Dátum");
+		right();
+		open("Dátum beállítása");
+		choose("Év beállítás", "" + (Calendar.getInstance().get(Calendar.YEAR) + 1));
+		left();
+		assertEquals("Dátum", left());
+		select("Bejegyzés felvétele");
+		right();
+		expect("Bejegyzés beállítva");
+		left();
+		select("A mai nap bejegyzései:");
+		right();
+		expect("Nincs bejegyzés");
+	}
 }
