@@ -519,15 +519,17 @@ public class AgendaImpl implements Agenda{
             nextStart.set(Calendar.MINUTE,min);
             nextStart.set(Calendar.SECOND,0);
             nextStart.set(Calendar.MILLISECOND,0);
-            // Calendar from getInstance is lenient, so a day of month past the month's end rolls
-            // into the next month, e.g. day 31 in April gives 1 May.
-            nextStart.set(Calendar.DATE, event.getEntry().getDayOfMonth());
+            // The stored day is capped at the month's last day, because Calendar from getInstance
+            // is lenient and would roll day 31 in April into 1 May.
+            nextStart.set(Calendar.DATE, Math.min(event.getEntry().getDayOfMonth(),
+                                                  nextStart.getActualMaximum(Calendar.DATE)));
             now = Calendar.getInstance();
             while ( nextStart.before(now) ){
                 // Adds a month, then sets the stored day again, because adding a month clamps to
                 // the last day of a shorter month.
                 nextStart.add(Calendar.MONTH,1);
-                nextStart.set(Calendar.DATE, event.getEntry().getDayOfMonth());
+                nextStart.set(Calendar.DATE, Math.min(event.getEntry().getDayOfMonth(),
+                                                      nextStart.getActualMaximum(Calendar.DATE)));
             }
 
             long duration = (event.getEntry().getFinish()).getTime().getTime()
