@@ -84,6 +84,13 @@ public class AgendaTest {
 				repeat, notified));
 	}
 
+	private static int size(Iterator i) {
+		int n = 0;
+		for (; i.hasNext(); i.next())
+			n++;
+		return n;
+	}
+
 	/** Right on the selected item, then what is spoken first. */
 	private static String right() {
 		mark();
@@ -292,5 +299,97 @@ public class AgendaTest {
 		right();
 		assertNull(find("Egy"));
 		assertNotNull(find("Ketto"));
+	}
+
+	@Test
+	public void aZeroDurationEntrySavedUnchangedKeepsItAndDeletingTheLastEntryOfAListStaysOnIt() {
+		openAgenda();
+		Calendar start = today(1, 10);
+		put("Fogorvos", start, 0, AgendaEntry.ONE_TIME_ENTRY, false);
+		open("Bejegyzések böngészése.");
+		openEntry("Holnapi bejegyzések.", "Fogorvos");
+		select("Időtartam: Nincs időtartam");
+		open("Bejegyzés módosítása");
+		select("Módosítás mentése");
+		right();
+		expect("Bejegyzés beállítva");
+		assertEquals(start.getTime(), find("Fogorvos").getFinish().getTime());
+		select("Fogorvos");
+		right();
+		select("Bejegyzés törlése");
+		right();
+		expect("Nincs bejegyzés");
+		TestProgram.pause(1000);
+		assertEquals("Holnapi bejegyzések.", active().getCurrentMenuDescription());
+	}
+
+	@Test
+	public void aLongRepeatingEntryIsRescheduledWithItsWholeDuration() {
+		openAgenda();
+		mark();
+		put("Futas", today(0, 0), 30 * 24, AgendaEntry.DAILY, false);
+		expect("határidőnapló esemény. címe: Futas");
+		AgendaEntry next;
+		for (int i = 0; (next = find("Futas")) == null || next.getStart().before(Calendar.getInstance()); i++) {
+			assertFalse("not rescheduled", i > 20);
+			TestProgram.pause(100);
+		}
+		assertEquals(30 * 24 * 3600000L, next.getFinish().getTimeInMillis() - next.getStart().getTimeInMillis());
+		open("Bejegyzések böngészése.");
+		openEntry("Összes bejegyzés.", "Futas");
+		select("Időtartam: 720 óra");
+	}
+
+	/** Alerts fire on the agenda's timer thread while the caller adds entries and reads them. */
+	@Test
+	public void alertsFiringWhileEntriesAreAddedAndListedLeaveEachEntryOnce() {
+		TestProgram.start();
+		AgendaImpl agenda = new AgendaImpl();
+		Calendar past = today(0, 0);
+		long id = System.nanoTime();
+		try {
+			for (int i = 0; i < 200; i++) {
+				agenda.addEntry(new AgendaEntry(id + i, "Harom", "", past, past, past.get(Calendar.DATE), 0, false));
+				size(agenda.getEntryIterator());
+			}
+			for (int i = 0; size(agenda.getEntryIterator(past, -2)) < 200 && i < 50; i++)
+				TestProgram.pause(100);
+			assertEquals(200, size(agenda.getEntryIterator(past, -2)));
+			assertEquals(200, size(agenda.getEntryIterator()));
+		} finally {
+			List<AgendaEntry> mine = new ArrayList<AgendaEntry>();
+			for (Iterator i = agenda.getEntryIterator(); i.hasNext();)
+				mine.add((AgendaEntry) i.next());
+			for (AgendaEntry e : mine)
+				agenda.removeEntry(e);
+		}
+	}
+
+	/** The older in-memory agenda, which no menu opens: its store, then its frame opened directly. */
+	@Test
+	public void theOlderAgendaKeepsEntriesOfEqualStartAndListsNoEntryOfAnotherYearAsToday() {
+		TestProgram.start();
+		most.applications.agenda.AgendaImpl older = new most.applications.agenda.AgendaImpl();
+		Calendar start = today(1, 10);
+		older.addEntry(new most.applications.agenda.AgendaEntry("Egy", "", start, 60));
+		older.addEntry(new most.applications.agenda.AgendaEntry("Ketto", "", start, 60));
+		assertEquals(2, size(older.getEntryIterator()));
+		TestProgram.home();
+		new most.applications.agenda.AgendaFrame(active()).open();
+		open("Új bejegyzés");
+		typeInto("Bejegyzés neve", "Egy");
+		select("Dátum");
+		right();
+		open("Dátum beállítása");
+		choose("Év beállítás", "" + (Calendar.getInstance().get(Calendar.YEAR) + 1));
+		left();
+		assertEquals("Dátum", left());
+		select("Bejegyzés felvétele");
+		right();
+		expect("Bejegyzés beállítva");
+		left();
+		select("A mai nap bejegyzései:");
+		right();
+		expect("Nincs bejegyzés");
 	}
 }
