@@ -53,6 +53,9 @@ public final class Framework {
 	private static ResourceBundle resources;
 	private static Logger logger;
 	private TextToSpeech tts;
+	/** Spoken when a required part cannot be built from Framework.properties. */
+	private static final String CONFIG_ERROR = "Konfigurációs hiba történt, a program befejeződik."
+			+ "Kérjük értesítse  a fejlesztőket!";
 
 	/** default zenejátszó */
 
@@ -233,8 +236,7 @@ public final class Framework {
 		}
 		// The frame is required; exits with -2 after a spoken message.
 		if (mainFrame == null) {
-			tts.say("Konfigurációs hiba történt, a program befejeződik."
-					+ "Kérjük értesítse  a fejlesztőket!");
+			tts.say(CONFIG_ERROR);
 			System.exit(-2);
 		}
 		// Beeps between steps give audible startup progress.
@@ -248,6 +250,11 @@ public final class Framework {
 			logger.error("Can not create Braille Keyboard", ex);
 		} catch (InstantiationException ex) {
 			logger.error("Can not create Braille Keyboard", ex);
+		}
+		// The keyboard is required like the frame; exits with -3 after a spoken message.
+		if (brailleKeyboard == null) {
+			tts.say(CONFIG_ERROR);
+			System.exit(-3);
 		}
 		brailleKeyboard.setLayout(1);
 		mainFrame.addBrailleKeyboard(brailleKeyboard);
@@ -336,6 +343,11 @@ public final class Framework {
 			logger.error("Can not create mainapplication", ex);
 		} catch (InstantiationException ex) {
 			logger.error("Can not create mainapplication", ex);
+		}
+		// The main application is required too; exits with -4 after a spoken message.
+		if (mainApp == null) {
+			tts.say(CONFIG_ERROR);
+			System.exit(-4);
 		}
 		// Registered with the frame before open() and before the frame is shown.
 		mainFrame.setMainApplication(mainApp);
