@@ -11,7 +11,7 @@ public class Semaphore {
    private long timeout=0;
    private final int max;
    /**
-    * Volatile because release changes it without holding acLock while a waiter re-reads it.
+    * Changed only under lock. Volatile because acquire reads it without holding lock.
     */
    private volatile int acquired;
    /**
@@ -41,20 +41,21 @@ public class Semaphore {
       // not take acLock, so it can still wake it.
       synchronized (acLock) {
          if (acquired < max) {
-            acquired++;
+            synchronized (lock) { acquired++; }
             return;
          }
          while (acquired >= max) {
             synchronized (lock) {
                try {
-                  // With timeout 0 this waits until notified. The loop re-checks the count after
-                  // every wake-up.
-                  lock.wait(timeout);
+                  // With timeout 0 this waits until notified. The count is checked again under
+                  // the lock, so a release just before cannot be missed, and the loop re-checks
+                  // it after every wake-up.
+                  if (acquired >= max) lock.wait(timeout);
                } catch (InterruptedException ex) {
                }
             }
          }
-         acquired++;
+         synchronized (lock) { acquired++; }
          return;
       }
    }
@@ -71,18 +72,18 @@ public class Semaphore {
          // Comparing against max - ammount avoids adding first: max 3, acquired 1, amount 2
          // passes.
          if (acquired <= max - ammount) {
-            acquired += ammount;
+            synchronized (lock) { acquired += ammount; }
             return;
          }
          while (acquired > max - ammount) {
             synchronized (lock) {
                try {
-                  lock.wait(timeout);
+                  if (acquired > max - ammount) lock.wait(timeout);
                } catch (InterruptedException ex) {
                }
             }
          }
-         acquired += ammount;
+         synchronized (lock) { acquired += ammount; }
          return;
       }
    }
@@ -91,10 +92,13 @@ public class Semaphore {
     * one. it enables the call returned from wait.
     */
    public void release() {
-      // A release with nothing acquired changes nothing.
-      if (acquired > 0) {
-         acquired--;
-      	synchronized(lock) { lock.notifyAll(); }
+      // A release with nothing acquired changes nothing. The count changes only under lock, so
+      // concurrent releases and acquires lose no update.
+      synchronized(lock) {
+         if (acquired > 0) {
+            acquired--;
+            lock.notifyAll();
+         }
       }
    }
 }
