@@ -77,12 +77,15 @@ public class FileTextProvider implements TextProvider {
     * @throws IOException if input/output error occures
     */
    private String getString(Interval interval) throws IOException {
+      // A reader of its own: the file field stays the one generateToc reads and the constructor
+      // closes.
+      Reader file;
       // The end is exclusive, so Interval(3,7) reads 4 characters.
       char[] buff=new char[interval.getEnd()-interval.getBegin()];
       // With -1 the skip counts characters through a reader. Otherwise it counts bytes, so in
       // UTF-16 a begin of 10 skips 20 bytes.
       if(bytesperchar==-1) {
-      	  // Every call reopens the file by name and replaces the file field.
+      	  // Every call reopens the file by name.
       	  file=new FileReader(fName);
           file.skip(interval.getBegin());
       } else {
@@ -379,8 +382,8 @@ public class FileTextProvider implements TextProvider {
       }
    }
    /**
-    * Binary search over intervals sorted by begin. Ends are inclusive, so a begin on a shared
-    * boundary may match either neighbour. Returns -2 when nothing contains it.
+    * Binary search over intervals sorted by begin. Ends are exclusive, so a begin on a shared
+    * boundary matches the unit that starts there. Returns -2 when nothing contains it.
     */
    private int searchPos(ArrayList<Interval> list,Interval curr) {
       int low=0;
@@ -388,7 +391,7 @@ public class FileTextProvider implements TextProvider {
       while(low <= high) {
           int mid=(low+high)/2;
           Interval si=(Interval)list.get(mid);
-          if(curr.getBegin() >= si.getBegin() && curr.getBegin() <= si.getEnd()) return mid;
+          if(curr.getBegin() >= si.getBegin() && curr.getBegin() < si.getEnd()) return mid;
           else {
               int c=curr.getBegin()-((Interval)list.get(mid)).getBegin();
               if(c<0) high=mid-1;
@@ -409,18 +412,22 @@ public class FileTextProvider implements TextProvider {
          private Word(String w) { word=w; }
          String getWord() { return word; }
       }
-      // sentinel before the first word: steps back to the previous sentence
+      // sentinel before the first word: steps back to the previous sentence, null at the start
       private Word firstw=new Word(null) {
          String getWord() {
-         	generateWordList(getPrevSentence(),true);
+         	String sentence=getPrevSentence();
+         	if(sentence==null) return null;
+         	generateWordList(sentence,true);
             // generateWordList with prev true has already moved idx to the last word.
             return ((Word)wordList.get(idx)).getWord();
          }
       };
-      // sentinel after the last word: steps forward to the next sentence
+      // sentinel after the last word: steps forward to the next sentence, null at the end
       private Word endw=new Word(null) {
          String getWord() {
-            generateWordList(getNextSentence(),false);
+            String sentence=getNextSentence();
+            if(sentence==null) return null;
+            generateWordList(sentence,false);
             // After the rebuild idx is 0 (the start sentinel), so ++idx is the first word. A
             // sentence with no words steps on to the next one.
             return ((Word)wordList.get(++idx)).getWord();

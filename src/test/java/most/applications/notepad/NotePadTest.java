@@ -13,7 +13,9 @@ import static most.TestProgram.start;
 import static most.TestProgram.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -27,6 +29,7 @@ import jakarta.mail.internet.MimeMessage;
 import most.State;
 import most.system.Context;
 import most.ui.BTextInput;
+import most.util.FileTextProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -265,13 +268,14 @@ public class NotePadTest {
 
 	@Test
 	public void fileTooBigToLoadOpensReadOnly() throws IOException {
-		// 300 MB, a hole between the first sentences and the end: more than the test heap (pom.xml)
-		File f = write("jegyzet-nagy.txt", "Első mondat. Második mondat.");
+		// 300 MB, a hole between the first chapters and the end: more than the test heap (pom.xml)
+		File f = write("jegyzet-nagy.txt", "Első mondat. Második mondat.\n\nKét.\n\nHárom.\n\nNégy.");
 		byte[] end = "\n\nVége.\n".getBytes(StandardCharsets.UTF_8);
 		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
 			r.seek(300000000 - end.length);
 			r.write(end);
 		}
+		int unit = Context.actualUnit;
 		try {
 			open("Jegyzettömb.", "Dokumentum megnyitása.", "Fájl megnyitása.");
 			select(f.getName());
@@ -283,6 +287,32 @@ public class NotePadTest {
 			mark();
 			key(KeyEvent.VK_DOWN);
 			expect("mondat.");
+			// from the first paragraph of a chapter, the next chapter
+			unit("bekezdés.");
+			mark();
+			key(KeyEvent.VK_DOWN);
+			expect("Két.");
+			unit("fejezet.");
+			mark();
+			key(KeyEvent.VK_DOWN);
+			expect("Három.");
+		} finally {
+			Context.actualUnit = unit;
+			f.delete();
+		}
+	}
+
+	/**
+	 * The read-only text, word by word to its end, where the last line holds only dots. On the
+	 * text provider itself: the end of a file too big to load lies past a hole no read can cross.
+	 */
+	@Test
+	public void readOnlyTextEndsAfterALineOfDots() throws IOException {
+		File f = write("jegyzet-pontok.txt", "Vége.\n...\n");
+		try {
+			FileTextProvider text = new FileTextProvider(f);
+			assertEquals("Vége.", text.getNextWord());
+			assertNull(text.getNextWord());
 		} finally {
 			f.delete();
 		}
@@ -322,6 +352,17 @@ public class NotePadTest {
 		typeSlowly(name);
 		mark();
 		key(KeyEvent.VK_F2);
+	}
+
+	/** F1 in the read-only editor until it names the unit. */
+	private static void unit(String name) {
+		for (int i = 0; i < 5; i++) {
+			mark();
+			key(KeyEvent.VK_F1);
+			if (expect(".").equals(name))
+				return;
+		}
+		fail("no unit " + name);
 	}
 
 	/** expect() with a longer wait. */
