@@ -77,9 +77,10 @@ public class PDASoundManager implements SoundManager {
 		if (volume < 1 || volume > 5) {
 			throw new IllegalArgumentException("Parameter volume must be in the range 1-5");
 		}
-		// Scales 1..5 to 0..65535, e.g. 3 gives 39321, then copies it into both 16-bit halves.
+		// Scales 1..5 to 0..65535, e.g. 3 gives 39321, then copies it into both 16-bit halves. The
+		// shift is done in long, as 39321 << 16 does not fit in an int.
 		int nvolume = (int)(volume * 65535 / 5.0);
-		long v = (nvolume << 16) + nvolume;
+		long v = ((long)nvolume << 16) + nvolume;
 		try {
 			setNVolume(v);
 			// Updated only after the native call succeeds, so a failure leaves getVolume
