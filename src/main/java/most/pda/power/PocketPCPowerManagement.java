@@ -42,7 +42,8 @@ public class PocketPCPowerManagement implements PowerManagement {
 	 */
 	private int powerState = 0;
 	/**
-	 * Minutes. These defaults stay if reading the device settings fails.
+	 * Minutes. These defaults stay if reading the device settings fails or finds auto-off
+	 * disabled, so enabling it later sets a real time.
 	 */
 	private int autoOffTimeBattery = 2;
 	private int autoOffTimeAC = 5;
@@ -101,11 +102,13 @@ public class PocketPCPowerManagement implements PowerManagement {
 		}
         try {
 		    // The device reports seconds; integer division truncates, e.g. 90 s becomes 1 min, and
-		    // anything under 60 s becomes 0, which counts as disabled.
-		    autoOffTimeBattery = getAutoOffTimeOnBattery() / 60; // sec to min
-			autoOffTimeAC = getAutoOffTimeOnAC() / 60;
-			enabledAutoOffAC = (autoOffTimeAC != 0);
-			enabledAutoOffBattery = (autoOffTimeBattery != 0);
+		    // anything under 60 s becomes 0, which counts as disabled and keeps the default minutes.
+		    int battery = getAutoOffTimeOnBattery() / 60; // sec to min
+			int ac = getAutoOffTimeOnAC() / 60;
+			enabledAutoOffAC = (ac != 0);
+			enabledAutoOffBattery = (battery != 0);
+			if (enabledAutoOffBattery) autoOffTimeBattery = battery;
+			if (enabledAutoOffAC) autoOffTimeAC = ac;
 			logger.debug("offtimeBattery: " + autoOffTimeBattery +
 				" AC: " + autoOffTimeAC);
         } catch (Exception autoOffException) {
@@ -220,6 +223,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 					sleepBackTask.cancel();
 					sleepBackTask = null;
 				}
+				timer.cancel();
 				timer = null;
 			}
 			TurnOnEvent event = new TurnOnEvent(this);
@@ -315,6 +319,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 					sleepBackTask.cancel();
 					sleepBackTask = null;
 				}
+				timer.cancel();
 				timer = null;
 			}
 			TurnOnEvent event = new TurnOnEvent(this);

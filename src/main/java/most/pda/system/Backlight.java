@@ -28,11 +28,12 @@ public class Backlight {
 	private Backlight() {
 		// If the native read fails, the defaults of 3 minutes and disabled remain.
 		try {
-			// The native value is in seconds; zero means auto switch off is disabled.
-			autoSwitchOffTime = getSwitchOff();
-			autoSwitchOnOff = (autoSwitchOffTime != 0);
+			// The native value is in seconds; zero means auto switch off is disabled, and then the
+			// default minutes stay for a later enable.
+			int seconds = getSwitchOff();
+			autoSwitchOnOff = (seconds != 0);
 			// Seconds to whole minutes, e.g. 90 becomes 1.
-			autoSwitchOffTime /= 60;
+			if (autoSwitchOnOff) autoSwitchOffTime = seconds / 60;
 		}
 		catch (Exception ex) {
 		}
@@ -99,8 +100,9 @@ public class Backlight {
 			// Re-applies the stored minutes as seconds; disabling writes 0.
 			if (newState) setSwitchOff(autoSwitchOffTime * 60);
 			else setSwitchOff(0);
-			// The flag changes only when the native call succeeded.
+			// The flag changes only when the native call succeeded, and only then is true returned.
 			autoSwitchOnOff = newState;
+			return true;
 		}
 		catch (Exception ex) {
 		}
