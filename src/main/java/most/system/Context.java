@@ -385,7 +385,8 @@ public final class Context {
                     return false;
                 } catch (InterruptedException ex2) {
                     Thread.currentThread().interrupt();
-                    return true;
+                    Context.getPhone().removePhoneEventListener(p);
+                    return false;
                 }
             }
         }
