@@ -50,6 +50,8 @@ public class Phone {
      */
     private static boolean lineOpen;
     static volatile boolean gprsConnecting = false;
+    /** Counts connectGPRS attempts, so only the latest attempt's timer clears gprsConnecting. */
+    private static volatile int gprsAttempt;
 
     /**
      * Turns native open-line codes into log text. Codes not listed produce a message that carries
@@ -467,17 +469,19 @@ public class Phone {
 
         gprsActivated = false;
         gprsConnecting = true;
+        final int attempt = ++gprsAttempt;
         fireEvent(new PhoneEvent(Connection.GPRS_CONNECTING));
         int err = connectToGPRS();
         // gprsConnecting is cleared on a separate thread about a second after connectToGPRS
-        // returns, whatever the result. An interrupt only shortens the wait.
+        // returns, whatever the result, unless a later attempt has started by then. An interrupt
+        // only shortens the wait.
         new java.lang.Thread() {
             public void run() {
                 try {
                     sleep(1000);
                 } catch (InterruptedException ex) {
                 }
-                gprsConnecting = false;
+                if (attempt == gprsAttempt) gprsConnecting = false;
             }
         }.start();
         switch (err) {
