@@ -159,6 +159,7 @@ public class BrailleDecoder implements BrailleProcessor {
 					}
 				}
 			} //end of while
+			codeFileReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Codefile problem");
@@ -186,12 +187,13 @@ public class BrailleDecoder implements BrailleProcessor {
 					}
 					index += 1;
 					beginIndex = index;
-					tableCode = (String) sCurrentLine.substring(beginIndex, index);
+					tableCode = (String) sCurrentLine.substring(beginIndex);
 
 					met2Am[tableIndex].setCharacter(tableCharacter);
 					met2Am[tableIndex].setCode(tableCode);
 				} // end of if
 			} //end of while
+			codeFileReader.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
