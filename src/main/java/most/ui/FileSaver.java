@@ -72,7 +72,7 @@ public class FileSaver {
 			} catch (InterruptedException ex1) {
 				// Restore the interrupted status
 				Thread.currentThread().interrupt();
-				return f;
+				return null;
 			}
 		}
 		return f;
