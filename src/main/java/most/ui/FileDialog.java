@@ -123,6 +123,9 @@ public class FileDialog extends BFrame implements MenuListener
      * Monitor shared by doModal, which waits on it, and by end and windowClosing, which wake it.
      */
     private Object lock = new Object();
+
+    /** Set under the lock when the dialog ends or closes; doModal waits until it is set. */
+    private boolean done;
     
     /**
      * Finishes after a selection. DELETE asks for confirmation and deletes before waking the
@@ -138,6 +141,7 @@ public class FileDialog extends BFrame implements MenuListener
                 return;
         synchronized(lock)
         {
+            done = true;
             lock.notifyAll();
         }
         close();
@@ -159,6 +163,7 @@ public class FileDialog extends BFrame implements MenuListener
                 return;
         synchronized(lock)
         {
+            done = true;
             lock.notifyAll();
         }
         
@@ -174,6 +179,7 @@ public class FileDialog extends BFrame implements MenuListener
         // returns null here unless a selection was made meanwhile.
         synchronized(lock)
         {
+            done = true;
             lock.notifyAll();
         }
         
@@ -300,15 +306,18 @@ public class FileDialog extends BFrame implements MenuListener
      */
     public File doModal()
     {
+        done = false;
         show();
         if(noIOError)	{
         	synchronized(lock) {
         		try {
         			// An interrupt ends the wait early, and the current selection is returned as
         			// it stands.
-        			lock.wait();
+        			while(!done)
+        				lock.wait();
         		} catch (InterruptedException ex) {
         			ex.printStackTrace();
+        			Thread.currentThread().interrupt();
         		}
         	}
         }
@@ -879,10 +888,10 @@ public class FileDialog extends BFrame implements MenuListener
         else if(item.equals(newFile))  {
             String newFileName;
 
-            // Only the raw text is checked for emptiness, and only the trimmed text is compared
-            // with the storage card name. The file goes into currentPath under the trimmed name.
+            // The trimmed text is checked for emptiness and compared with the storage card name.
+            // The file goes into currentPath under the trimmed name.
             // end() may close the dialog, and the item description is still spoken afterwards.
-            if(!(newFileName = newFile.getText()).equals("") &&
+            if(!(newFileName = newFile.getText()).trim().equals("") &&
                 !newFileName.trim().equalsIgnoreCase(Context.storageCardPath.substring(1)) )
             {
                 selectedFile = new File(currentPath, newFileName.trim());
