@@ -4,6 +4,8 @@ public final class BTextInput extends BFrame {
 	
 	private BTextField input;
 	private Object lock = new Object();
+	// Set under the lock by the field's selection, so one that comes before doModal waits is kept.
+	private boolean selected;
 	private String description;
 	
 	public BTextInput(BFrame parent, String menuDescription) {
@@ -24,6 +26,7 @@ public final class BTextInput extends BFrame {
 			@Override
 			public void itemSelected(Object item) {
 				synchronized (lock) {
+					selected = true;
 					lock.notify();
 				}
 			}
@@ -47,14 +50,18 @@ public final class BTextInput extends BFrame {
 	
 	public String doModal() {
 		input.description = description;
+		selected = false;
 		open();
 		input.moveRight();
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!selected)
+					lock.wait();
 			} catch (InterruptedException ex) {
-				// If interrupted, the wait ends early and the current text is returned.
+				// If interrupted, the wait ends early and the current text is returned; the
+				// interrupted status is kept for the caller.
 				ex.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		close(true);

@@ -6,6 +6,7 @@ import static most.TestProgram.expect;
 import static most.TestProgram.key;
 import static most.TestProgram.mark;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.event.KeyEvent;
 import java.util.concurrent.Callable;
@@ -23,11 +24,16 @@ import org.junit.Test;
  */
 public class TextEntryTest {
 
+	/** The input being written and its result, while the typing runs. */
+	private static BTextInput input;
+
+	private static FutureTask<String> result;
+
 	private static String write(Runnable typing) throws Exception {
 		TestProgram.start();
 		TestProgram.home();
-		final BTextInput input = new BTextInput(TestProgram.active(), "Szöveg.");
-		FutureTask<String> result = new FutureTask<String>(new Callable<String>() {
+		final BTextInput input = TextEntryTest.input = new BTextInput(TestProgram.active(), "Szöveg.");
+		FutureTask<String> result = TextEntryTest.result = new FutureTask<String>(new Callable<String>() {
 			public String call() {
 				return input.doModal();
 			}
@@ -53,6 +59,27 @@ public class TextEntryTest {
 				mark();
 				key(KeyEvent.VK_LEFT);
 				assertEquals("b", expect("b"));
+			}
+		}));
+	}
+
+	@Test
+	public void onlyConfirmingGivesTheTextBack() throws Exception {
+		assertEquals("ab", write(new Runnable() {
+			public void run() {
+				TestProgram.type("ab");
+				try {
+					// a wakeup of the waiting call that no confirmation caused
+					java.lang.reflect.Field lock = BTextInput.class.getDeclaredField("lock");
+					lock.setAccessible(true);
+					synchronized (lock.get(input)) {
+						lock.get(input).notifyAll();
+					}
+				} catch (ReflectiveOperationException ex) {
+					throw new AssertionError(ex);
+				}
+				TestProgram.pause(300);
+				assertFalse(result.isDone());
 			}
 		}));
 	}
