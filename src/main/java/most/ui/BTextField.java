@@ -686,9 +686,7 @@ public class BTextField extends MenuItem implements TextField {
               position : position + 1);
             BrailleCharacter bc = Context.getBrailleProcessor().
               processKeyChar(s.charAt(0));
-            if (Character.isUpperCase(s.charAt(0))) {
-              s = bc.getEcho() + " nagy";
-            }
+            s = bc.getEcho() + (Character.isUpperCase(s.charAt(0)) ? " nagy" : "");
             decoder.processKeyChar(textbuff.substring(position,
               position + 1 >
               textbuff.length() ? position : position + 1).
@@ -698,7 +696,7 @@ public class BTextField extends MenuItem implements TextField {
             if (!Context.ttsEcho && Context.getPlayer().play("\\most2\\sounds\\" +
                 bc.getFilename() +
                 ".wav")) {
-              s = Character.isUpperCase(s.charAt(0)) ?
+              s = Character.isUpperCase(textbuff.charAt(position)) ?
                 " nagy" : null;
             }
 
@@ -727,7 +725,7 @@ public class BTextField extends MenuItem implements TextField {
               bc = Context.getBrailleProcessor().
                 processKeyChar(s.charAt(0));
               s = bc.getEcho();
-              if (Character.isUpperCase(s.charAt(0))) {
+              if (Character.isUpperCase(textbuff.charAt(position))) {
                 s = bc.getEcho() + " nagy";
               }
               decoder.processKeyChar(textbuff.substring(
@@ -738,7 +736,7 @@ public class BTextField extends MenuItem implements TextField {
               if (!Context.ttsEcho && Context.getPlayer().play("\\most2\\sounds\\" +
                 bc.getFilename() +
                 ".wav")) {
-                s = Character.isUpperCase(s.charAt(0)) ?
+                s = Character.isUpperCase(textbuff.charAt(position)) ?
                   " nagy" : null;
               }
             }

@@ -436,7 +436,7 @@ public class BTextProviderField extends MenuItem implements TextField
                     } else {
                         BrailleCharacter bc = Context.getBrailleProcessor().processKeyChar(s.charAt(0));
                         s = bc.getEcho();
-                        if (Character.isUpperCase(s.charAt(0))) {
+                        if (Character.isUpperCase(currentUnit.charAt(currUnitPos))) {
                             s += " nagy";
                         }
                         // The result of this second lookup is discarded. The sound file below
@@ -451,7 +451,7 @@ public class BTextProviderField extends MenuItem implements TextField
                             // When the character's sound file plays, speech is cut back to the "
                             // nagy" suffix for an uppercase echo, or to nothing.
                             if (Context.getPlayer().play("\\most2\\sounds\\" + bc.getFilename() + ".wav")) {
-                                if (Character.isUpperCase(s.charAt(0))) {
+                                if (Character.isUpperCase(currentUnit.charAt(currUnitPos))) {
                                     s = " nagy";
                                 } else {
                                     s = null;
@@ -520,9 +520,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                         currUnitPos : currUnitPos + 1);
 
                         BrailleCharacter bc = Context.getBrailleProcessor().processKeyChar(s.charAt(0));
-                        if (Character.isUpperCase(s.charAt(0))) {
-                            s = bc.getEcho() + " nagy";
-                        }
+                        s = bc.getEcho() + (Character.isUpperCase(s.charAt(0)) ? " nagy" : "");
                         Context.getBrailleProcessor().processKeyChar(
                                 currentUnit.substring(currUnitPos, 
                                                 currUnitPos + 1 > currentUnit.length() ? 
@@ -530,7 +528,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                 ).toLowerCase().charAt(0)).getFilename();
                         if (!Context.ttsEcho) {
                             if (Context.getPlayer().play("\\most2\\sounds\\" + bc.getFilename() + ".wav")) {
-                                if (Character.isUpperCase(s.charAt(0))) {
+                                if (Character.isUpperCase(currentUnit.charAt(currUnitPos))) {
                                     s = " nagy";
                                 } else {
                                     s = null;

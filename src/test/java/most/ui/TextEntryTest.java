@@ -58,7 +58,7 @@ public class TextEntryTest {
 				assertEquals("bé", expect("b"));
 				mark();
 				key(KeyEvent.VK_LEFT);
-				assertEquals("b", expect("b"));
+				assertEquals("bé", expect("b"));
 			}
 		}));
 	}
