@@ -485,6 +485,11 @@ public class BTextProviderField extends MenuItem implements TextField
                             getUnit(false);
                             currentUnit = getUnit(true);
                             currUnitPos = 0;
+                            // An empty text has no first unit either: only the notice is said.
+                            if (currentUnit == null) {
+                                Context.getTTSEngine().say(s);
+                                break;
+                            }
                         } else {
                             currUnitPos = currentUnit.length() - 1;
                         }
@@ -657,6 +662,9 @@ public class BTextProviderField extends MenuItem implements TextField
          * sentences, matching ReaderThread.
          */
         private String getUnit(boolean back) {
+            // After clearText() there is no provider, and so no unit.
+            if (text == null)
+                return null;
             switch (Context.actualUnit) {
             default:
                 return back ? text.getPrevWord() : text.getNextWord();

@@ -9,18 +9,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import most.TestProgram;
 import most.system.Context;
+import most.util.FileTextProvider;
+import most.util.TextProvider;
 
 import org.junit.Test;
 
 /**
  * Text typed into a field of a BTextInput opened over the main menu, with keys and with chords on
- * the on-screen Braille keyboard; F2 leaves the field and gives the text back.
+ * the on-screen Braille keyboard; F2 leaves the field and gives the text back. And a read-only
+ * text from a file, stepped through by character.
  */
 public class TextEntryTest {
 
@@ -82,6 +87,43 @@ public class TextEntryTest {
 				assertFalse(result.isDone());
 			}
 		}));
+	}
+
+	@Test
+	public void aReadOnlyTextEchoesEachCharacterAndEndsOnceCleared() throws Exception {
+		TestProgram.start();
+		TestProgram.home();
+		File file = new File("target/test-data/temp/olvas.txt");
+		Files.write(file.toPath(), "ab bc.".getBytes());
+		final TextProvider text = new FileTextProvider(file.getPath());
+		final BTextProviderField[] field = new BTextProviderField[1];
+		BFrame reader = new BFrame(TestProgram.active(), "Olvasó") {
+			protected void createMenu() {
+				menu.addNode(field[0] = new BTextProviderField("TEXT", "Olvasás.", text, context));
+			}
+		};
+		Context.actualUnit = 0;
+		mark();
+		reader.open();
+		expect("Olvasás.");
+		key(KeyEvent.VK_RIGHT); // into the field
+		key(KeyEvent.VK_RIGHT); // "bc.", its b
+		mark();
+		key(KeyEvent.VK_RIGHT);
+		assertEquals("cé", expect("c"));
+		mark();
+		key(KeyEvent.VK_LEFT);
+		assertEquals("bé", expect("b"));
+		field[0].clearText();
+		mark();
+		key(KeyEvent.VK_LEFT);
+		expect("Szöveg eleje.");
+		mark();
+		key(KeyEvent.VK_RIGHT);
+		expect("szöveg vége.");
+		key(KeyEvent.VK_F2);
+		TestProgram.home();
+		file.delete();
 	}
 
 	@Test
