@@ -1016,7 +1016,7 @@ public class BTextField extends MenuItem implements TextField {
 
     private int from;
 
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     private final BTextField textField;
 
@@ -1072,11 +1072,12 @@ public class BTextField extends MenuItem implements TextField {
       // vége bufferhatárnak.
       // Ez segít, ha a read-bufferhatáron túl olvastunk, amikor a user kérte le.
       if (!this.interrupted) {
-        // Only an uninterrupted run moves the caret to the read limit. An interrupted run keeps
-        // the start of the last sentence.
+        // Only an uninterrupted run moves the caret to the read limit and clears the status. An
+        // interrupted run keeps the start of the last sentence; interrupt() cleared the status,
+        // which a reader started since may have set again.
         textField.position = to;
+        readingStatus = READER_NOT_READING;
       }
-      readingStatus = READER_NOT_READING;
       logger.debug("readerthread quit position: " + textField.position);
     }
 

@@ -729,8 +729,12 @@ public class BTextProviderField extends MenuItem implements TextField
                     break;
                 }
             }
-            BTextField.readingStatus = 0;
-            owner.readerThread = null;
+            // An interrupted reader leaves both alone: interrupt() cleared the status, and the
+            // field may already hold the reader that replaced it.
+            if (!interrupted) {
+                BTextField.readingStatus = 0;
+                owner.readerThread = null;
+            }
         }
         
         /**
