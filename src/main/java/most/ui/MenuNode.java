@@ -26,8 +26,7 @@ public class MenuNode {
     
     /** Creates a new instance of MenuNode */
     public MenuNode(String label, String description, String help, String audio_file) {
-        // Only description is checked; label, help and audio_file may be null, and a null label
-        // makes removeNode(String) throw.
+        // Only description is checked; label, help and audio_file may be null.
         if(description == null)
         	throw new IllegalArgumentException("Dscription can not be null!");
         this.label = label;
@@ -305,8 +304,12 @@ public class MenuNode {
      * @param index Index of the element to remove.
      */
     public void removeNode(int index) {
-        // An out-of-range index makes Vector throw ArrayIndexOutOfBoundsException before any state
-        // changes.
+        // The index is recomputed from the node first, as in moveUp, because an insert may have
+        // shifted the selection since it was stored.
+        if(children.contains(currentChild))
+            currentChildIndex = children.indexOf(currentChild);
+        // An out-of-range index makes Vector throw ArrayIndexOutOfBoundsException before the
+        // children change.
         children.removeElementAt(index);
         // Removing a child before the selection keeps the same node selected. With current 3,
         // removing index 1 gives current 2.
@@ -332,8 +335,8 @@ public class MenuNode {
         int i = 0;
         for(i=0; i < children.size(); i++) {
             // This is an exact, case-sensitive match, and only the first child with that label is
-            // removed.
-            if(((MenuNode)children.elementAt(i)).getLabel().compareTo(label)==0) {
+            // removed. A child without a label never matches.
+            if(label.equals(((MenuNode)children.elementAt(i)).getLabel())) {
                 removeNode(i);
                 break;
             }
