@@ -117,12 +117,15 @@ public class DateTimePicker extends BFrame implements MenuListener {
 			setHourMenu.setSelectionIndex(date.get(Calendar.HOUR_OF_DAY));
 			setMinuteMenu.setSelectionIndex(date.get(Calendar.MINUTE));
 		} else if (item.equals(setYearMenu)) {
-			// Index 0 stands for firstYear.
-			date.set(Calendar.YEAR,setYearMenu.getSelectionIndex()+firstYear);
+			// Index 0 stands for firstYear. add keeps the month: 29 February goes to the 28th in a
+			// common year.
+			date.add(Calendar.YEAR,setYearMenu.getSelectionIndex()+firstYear-date.get(Calendar.YEAR));
 			initDaysMenu(date);
 			jumpTo(setYearMenu.getParent());
 		} else if (item.equals(setMonthMenu)) {
-			date.set(Calendar.MONTH,setMonthMenu.getSelectionIndex());
+			// add keeps the chosen month: a day past its end becomes its last day, 31 January
+			// goes to the end of February.
+			date.add(Calendar.MONTH,setMonthMenu.getSelectionIndex()-date.get(Calendar.MONTH));
 			initDaysMenu(date);
 			jumpTo(setMonthMenu.getParent());
 		} else if (item.equals(setDayMenu)) {
