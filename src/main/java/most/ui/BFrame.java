@@ -157,8 +157,11 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 
 		FileOutputStream out = new FileOutputStream(propertyPath + name
 				+ ".properties");
-		settings.store(out, "Settings for: " + name);
-		out.close();
+		try {
+			settings.store(out, "Settings for: " + name);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -179,6 +182,10 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 		try {
 			s.load(in);
 		} catch (Exception ex) {
+			try {
+				in.close();
+			} catch (Exception ex1) {
+			}
 			return;
 		}
 

@@ -19,10 +19,11 @@ public class MenuItem extends MenuNode {
 		super(label,description);
 	}
 	/**
-	 * Replaces any earlier listener, because only one is kept.
+	 * Replaces any earlier listener, because only one is kept, and any earlier notification.
 	 */
 	public void addMenuListener(MenuListener menuListener) {
 		this.menuListener=menuListener;
+		this.announceSelection=false;
 	}
 
 	/**
