@@ -686,9 +686,7 @@ public class BTextField extends MenuItem implements TextField {
               position : position + 1);
             BrailleCharacter bc = Context.getBrailleProcessor().
               processKeyChar(s.charAt(0));
-            if (Character.isUpperCase(s.charAt(0))) {
-              s = bc.getEcho() + " nagy";
-            }
+            s = bc.getEcho() + (Character.isUpperCase(s.charAt(0)) ? " nagy" : "");
             decoder.processKeyChar(textbuff.substring(position,
               position + 1 >
               textbuff.length() ? position : position + 1).
@@ -698,7 +696,7 @@ public class BTextField extends MenuItem implements TextField {
             if (!Context.ttsEcho && Context.getPlayer().play("\\most2\\sounds\\" +
                 bc.getFilename() +
                 ".wav")) {
-              s = Character.isUpperCase(s.charAt(0)) ?
+              s = Character.isUpperCase(textbuff.charAt(position)) ?
                 " nagy" : null;
             }
 
@@ -727,7 +725,7 @@ public class BTextField extends MenuItem implements TextField {
               bc = Context.getBrailleProcessor().
                 processKeyChar(s.charAt(0));
               s = bc.getEcho();
-              if (Character.isUpperCase(s.charAt(0))) {
+              if (Character.isUpperCase(textbuff.charAt(position))) {
                 s = bc.getEcho() + " nagy";
               }
               decoder.processKeyChar(textbuff.substring(
@@ -738,7 +736,7 @@ public class BTextField extends MenuItem implements TextField {
               if (!Context.ttsEcho && Context.getPlayer().play("\\most2\\sounds\\" +
                 bc.getFilename() +
                 ".wav")) {
-                s = Character.isUpperCase(s.charAt(0)) ?
+                s = Character.isUpperCase(textbuff.charAt(position)) ?
                   " nagy" : null;
               }
             }
@@ -1018,7 +1016,7 @@ public class BTextField extends MenuItem implements TextField {
 
     private int from;
 
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     private final BTextField textField;
 
@@ -1074,11 +1072,12 @@ public class BTextField extends MenuItem implements TextField {
       // vége bufferhatárnak.
       // Ez segít, ha a read-bufferhatáron túl olvastunk, amikor a user kérte le.
       if (!this.interrupted) {
-        // Only an uninterrupted run moves the caret to the read limit. An interrupted run keeps
-        // the start of the last sentence.
+        // Only an uninterrupted run moves the caret to the read limit and clears the status. An
+        // interrupted run keeps the start of the last sentence; interrupt() cleared the status,
+        // which a reader started since may have set again.
         textField.position = to;
+        readingStatus = READER_NOT_READING;
       }
-      readingStatus = READER_NOT_READING;
       logger.debug("readerthread quit position: " + textField.position);
     }
 

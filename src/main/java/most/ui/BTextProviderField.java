@@ -436,7 +436,7 @@ public class BTextProviderField extends MenuItem implements TextField
                     } else {
                         BrailleCharacter bc = Context.getBrailleProcessor().processKeyChar(s.charAt(0));
                         s = bc.getEcho();
-                        if (Character.isUpperCase(s.charAt(0))) {
+                        if (Character.isUpperCase(currentUnit.charAt(currUnitPos))) {
                             s += " nagy";
                         }
                         // The result of this second lookup is discarded. The sound file below
@@ -451,7 +451,7 @@ public class BTextProviderField extends MenuItem implements TextField
                             // When the character's sound file plays, speech is cut back to the "
                             // nagy" suffix for an uppercase echo, or to nothing.
                             if (Context.getPlayer().play("\\most2\\sounds\\" + bc.getFilename() + ".wav")) {
-                                if (Character.isUpperCase(s.charAt(0))) {
+                                if (Character.isUpperCase(currentUnit.charAt(currUnitPos))) {
                                     s = " nagy";
                                 } else {
                                     s = null;
@@ -485,6 +485,11 @@ public class BTextProviderField extends MenuItem implements TextField
                             getUnit(false);
                             currentUnit = getUnit(true);
                             currUnitPos = 0;
+                            // An empty text has no first unit either: only the notice is said.
+                            if (currentUnit == null) {
+                                Context.getTTSEngine().say(s);
+                                break;
+                            }
                         } else {
                             currUnitPos = currentUnit.length() - 1;
                         }
@@ -520,9 +525,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                         currUnitPos : currUnitPos + 1);
 
                         BrailleCharacter bc = Context.getBrailleProcessor().processKeyChar(s.charAt(0));
-                        if (Character.isUpperCase(s.charAt(0))) {
-                            s = bc.getEcho() + " nagy";
-                        }
+                        s = bc.getEcho() + (Character.isUpperCase(s.charAt(0)) ? " nagy" : "");
                         Context.getBrailleProcessor().processKeyChar(
                                 currentUnit.substring(currUnitPos, 
                                                 currUnitPos + 1 > currentUnit.length() ? 
@@ -530,7 +533,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                 ).toLowerCase().charAt(0)).getFilename();
                         if (!Context.ttsEcho) {
                             if (Context.getPlayer().play("\\most2\\sounds\\" + bc.getFilename() + ".wav")) {
-                                if (Character.isUpperCase(s.charAt(0))) {
+                                if (Character.isUpperCase(currentUnit.charAt(currUnitPos))) {
                                     s = " nagy";
                                 } else {
                                     s = null;
@@ -659,6 +662,9 @@ public class BTextProviderField extends MenuItem implements TextField
          * sentences, matching ReaderThread.
          */
         private String getUnit(boolean back) {
+            // After clearText() there is no provider, and so no unit.
+            if (text == null)
+                return null;
             switch (Context.actualUnit) {
             default:
                 return back ? text.getPrevWord() : text.getNextWord();
@@ -723,8 +729,12 @@ public class BTextProviderField extends MenuItem implements TextField
                     break;
                 }
             }
-            BTextField.readingStatus = 0;
-            owner.readerThread = null;
+            // An interrupted reader leaves both alone: interrupt() cleared the status, and the
+            // field may already hold the reader that replaced it.
+            if (!interrupted) {
+                BTextField.readingStatus = 0;
+                owner.readerThread = null;
+            }
         }
         
         /**

@@ -6,28 +6,39 @@ import static most.TestProgram.expect;
 import static most.TestProgram.key;
 import static most.TestProgram.mark;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import most.TestProgram;
 import most.system.Context;
+import most.util.FileTextProvider;
+import most.util.TextProvider;
 
 import org.junit.Test;
 
 /**
  * Text typed into a field of a BTextInput opened over the main menu, with keys and with chords on
- * the on-screen Braille keyboard; F2 leaves the field and gives the text back.
+ * the on-screen Braille keyboard; F2 leaves the field and gives the text back. And a read-only
+ * text from a file, stepped through by character.
  */
 public class TextEntryTest {
+
+	/** The input being written and its result, while the typing runs. */
+	private static BTextInput input;
+
+	private static FutureTask<String> result;
 
 	private static String write(Runnable typing) throws Exception {
 		TestProgram.start();
 		TestProgram.home();
-		final BTextInput input = new BTextInput(TestProgram.active(), "Szöveg.");
-		FutureTask<String> result = new FutureTask<String>(new Callable<String>() {
+		final BTextInput input = TextEntryTest.input = new BTextInput(TestProgram.active(), "Szöveg.");
+		FutureTask<String> result = TextEntryTest.result = new FutureTask<String>(new Callable<String>() {
 			public String call() {
 				return input.doModal();
 			}
@@ -52,9 +63,67 @@ public class TextEntryTest {
 				assertEquals("bé", expect("b"));
 				mark();
 				key(KeyEvent.VK_LEFT);
-				assertEquals("b", expect("b"));
+				assertEquals("bé", expect("b"));
 			}
 		}));
+	}
+
+	@Test
+	public void onlyConfirmingGivesTheTextBack() throws Exception {
+		assertEquals("ab", write(new Runnable() {
+			public void run() {
+				TestProgram.type("ab");
+				try {
+					// a wakeup of the waiting call that no confirmation caused
+					java.lang.reflect.Field lock = BTextInput.class.getDeclaredField("lock");
+					lock.setAccessible(true);
+					synchronized (lock.get(input)) {
+						lock.get(input).notifyAll();
+					}
+				} catch (ReflectiveOperationException ex) {
+					throw new AssertionError(ex);
+				}
+				TestProgram.pause(300);
+				assertFalse(result.isDone());
+			}
+		}));
+	}
+
+	@Test
+	public void aReadOnlyTextEchoesEachCharacterAndEndsOnceCleared() throws Exception {
+		TestProgram.start();
+		TestProgram.home();
+		File file = new File("target/test-data/temp/olvas.txt");
+		Files.write(file.toPath(), "ab bc.".getBytes());
+		final TextProvider text = new FileTextProvider(file.getPath());
+		final BTextProviderField[] field = new BTextProviderField[1];
+		BFrame reader = new BFrame(TestProgram.active(), "Olvasó") {
+			protected void createMenu() {
+				menu.addNode(field[0] = new BTextProviderField("TEXT", "Olvasás.", text, context));
+			}
+		};
+		Context.actualUnit = 0;
+		mark();
+		reader.open();
+		expect("Olvasás.");
+		key(KeyEvent.VK_RIGHT); // into the field
+		key(KeyEvent.VK_RIGHT); // "bc.", its b
+		mark();
+		key(KeyEvent.VK_RIGHT);
+		assertEquals("cé", expect("c"));
+		mark();
+		key(KeyEvent.VK_LEFT);
+		assertEquals("bé", expect("b"));
+		field[0].clearText();
+		mark();
+		key(KeyEvent.VK_LEFT);
+		expect("Szöveg eleje.");
+		mark();
+		key(KeyEvent.VK_RIGHT);
+		expect("szöveg vége.");
+		key(KeyEvent.VK_F2);
+		TestProgram.home();
+		file.delete();
 	}
 
 	@Test
