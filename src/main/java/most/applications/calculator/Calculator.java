@@ -237,9 +237,9 @@ public class Calculator extends BFrame implements MenuListener
     		super.brailleKeyPressed(evt);
     		return;
     	}
-        // The key is consumed even when refused. This also blocks sign change (code 12) until an
-        // operator is chosen from the menu.
-        if (resultCalculated) {
+        // A keypad key (codes 1-12) is consumed even when refused. This also blocks sign change
+        // (code 12) until an operator is chosen from the menu.
+        if (resultCalculated && evt.getButtonCode() >= 1 && evt.getButtonCode() <= 12) {
             evt.consume();
             Context.getTTSEngine().say("Az eredmény már ki van számolva. Válasszon műveletet a folytatáshoz!");
             return;

@@ -386,11 +386,9 @@ public String start(char x){
             break;
           case 'm':
             memory('+');
-            operand = "0";
             break;
           case 'n':
             memory('-');
-            operand = "0";
             break;
           case 'x':
             current = mem;
@@ -454,11 +452,9 @@ public String start(char x){
             break;
           case 'm':
             memory('+');
-            operand = "0";
             break;
           case 'n':
             memory('-');
-            operand = "0";
             break;
           case '=':
 	          decimal = false;

@@ -5,10 +5,12 @@ import static most.TestProgram.button;
 import static most.TestProgram.expect;
 import static most.TestProgram.key;
 import static most.TestProgram.mark;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.event.KeyEvent;
 
 import most.TestProgram;
+import most.braille.BrailleEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,12 @@ public class CalculatorTest {
 		say("Memória műveletek.", "memória kiolvasása.", "A memóriából visszaolvasva 5.");
 		say("Memória műveletek.", "memória törlése.", "Memória törölve.");
 		say("Memória műveletek.", "memória kiolvasása.", "A memóriából visszaolvasva 0.");
+		// memory keys while the second number is typed keep the first one
+		say("Számjegyek.", "hat.", "6");
+		say("Műveletek.", "szorzás.", "6*");
+		say("Számjegyek.", "hét.", "7");
+		say("Memória műveletek.", "hozzáadás a memóriához.", "7 a memóriához hozzáadva.");
+		say("Műveletek.", "eredmény.", "=42");
 	}
 
 	@Test
@@ -113,6 +121,10 @@ public class CalculatorTest {
 		button(2);
 		expect("4.");
 		say("Műveletek.", "eredmény.", "=-3");
+		// after a result only the keypad's own codes are refused; any other passes on
+		BrailleEvent other = new BrailleEvent(this, 0, -4);
+		Calculator.instance.brailleKeyPressed(other);
+		assertFalse(other.isConsumed());
 	}
 
 	@Test
