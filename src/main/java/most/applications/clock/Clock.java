@@ -184,7 +184,8 @@ public class Clock extends BFrame implements MenuListener {
             setMinuteMenu.setSelectionIndex(now.get(Calendar.MINUTE));
         } else if (item.equals(setYearMenu)) {
             Calendar now = Calendar.getInstance();
-            now.set(Calendar.YEAR, setYearMenu.getSelectionIndex() + firstYear);
+            // add keeps the day within the new year's month (29 February becomes the 28th).
+            now.add(Calendar.YEAR, setYearMenu.getSelectionIndex() + firstYear - now.get(Calendar.YEAR));
             Context.getTTSEngine().say(res.getString("beallitas"));
             try {
                 most.pda.system.Clock.setDate(now);
@@ -208,7 +209,9 @@ public class Clock extends BFrame implements MenuListener {
 
         } else if (item.equals(setMonthMenu)) {
             Calendar now = Calendar.getInstance();
-            now.set(Calendar.MONTH, setMonthMenu.getSelectionIndex());
+            // add keeps the day within the new month (the 31st becomes its last day), where set
+            // would roll over into the month after it.
+            now.add(Calendar.MONTH, setMonthMenu.getSelectionIndex() - now.get(Calendar.MONTH));
             Context.getTTSEngine().say(res.getString("beallitas"));
             try {
                 most.pda.system.Clock.setDate(now);
@@ -415,10 +418,10 @@ public class Clock extends BFrame implements MenuListener {
                     (msg.transmitTimestamp - destinationTimestamp)) / 2;
 
             Calendar currentMoment = Calendar.getInstance();
-            // The new moment is built from the current local time plus the offset plus the delay,
-            // converted from seconds to milliseconds.
+            // The new moment is built from the current local time plus the offset, converted from
+            // seconds to milliseconds; the offset already allows for the delay.
             currentMoment.setTimeInMillis(System.currentTimeMillis() +
-                    (long) (localClockOffset * 1000.0 + roundTripDelay * 1000.0));
+                    (long) (localClockOffset * 1000.0));
 
             // Apply the result to the local clock
             try {
