@@ -160,6 +160,8 @@ public class NotePad extends BFrame implements MenuListener {
                 openfile = false;
                 editCurrentText();
             } else {
+                // Nothing chosen: the next "open file" opens the browser again.
+                openfile = false;
                 try {
                     Context.getTTSEngine().sayComplete("Nincs fájl kiválasztva!");
                 } catch (InterruptedException ex) {
@@ -293,27 +295,38 @@ public class NotePad extends BFrame implements MenuListener {
                     sentence = tp.getPrevSentence(); // for starting from 1st sentence
                 }
                 // j counts how many query characters are already matched. A match may start near
-                // the end of one sentence and continue in the next.
+                // the end of one sentence and continue in the next, at its first character. An
+                // empty query finds nothing.
                 int j=0;
                 found = false;
                 searching:
-                    while(true){
+                    while(j < searchText.length()){
                         sentence = sentence.toLowerCase();
                         char c = searchText.charAt(j);
                         idx = 0;
                         int i;
                         while ((i = sentence.indexOf(c,idx)) != -1){
+                            // a failed try goes on from the character after its start
+                            idx = i+1;
+                            boolean f = j == 0 || i == 0;
                             i++;
                             int tj = j+1;
-                            boolean f = true;
-                            for(;i<sentence.length() && tj<searchText.length();i++,tj++){
+                            for(;f && i<sentence.length() && tj<searchText.length();i++,tj++){
                                 if (searchText.charAt(tj) != sentence.charAt(i)){
                                     f = false;
-                                    idx = i;
                                     break;
                                 }
                             }
-                            if (!f) continue;
+                            if (!f) {
+                                // the match begun in the previous sentence breaks off: this
+                                // sentence is searched for the whole query
+                                if (j > 0) {
+                                    j = 0;
+                                    c = searchText.charAt(0);
+                                    idx = 0;
+                                }
+                                continue;
+                            }
                             if (tj == searchText.length()){
                                 found = true;
                                 break searching;

@@ -27,6 +27,7 @@ import jakarta.mail.internet.MimeMessage;
 import most.State;
 import most.system.Context;
 import most.ui.BTextInput;
+import most.ui.FileDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,23 @@ public class NotePadTest {
 		key(KeyEvent.VK_DOWN);
 		expect("mondat");
 		f.delete();
+	}
+
+	@Test
+	public void theBrowserOpensAgainAfterItClosedWithoutAFile() {
+		open("Jegyzettömb.", "Dokumentum megnyitása.", "Fájl megnyitása.");
+		for (int i = 0; i < 100 && !(active() instanceof FileDialog); i++)
+			pause(50);
+		mark();
+		active().close();
+		expect("Nincs fájl kiválasztva!");
+		notePadActive();
+		key(KeyEvent.VK_RIGHT);
+		for (int i = 0; i < 100 && !(active() instanceof FileDialog); i++)
+			pause(50);
+		assertTrue(active() instanceof FileDialog);
+		key(KeyEvent.VK_LEFT);
+		notePadActive();
 	}
 
 	@Test
@@ -266,7 +284,8 @@ public class NotePadTest {
 	@Test
 	public void fileTooBigToLoadOpensReadOnly() throws IOException {
 		// 300 MB, a hole between the first sentences and the end: more than the test heap (pom.xml)
-		File f = write("jegyzet-nagy.txt", "Első mondat. Második mondat.");
+		File f = write("jegyzet-nagy.txt", "Első mondat. Második: mamamia. Harmadik: mamia. Negyedik dal. "
+				+ "Ötödik: nem a mamia. Hatodik dal. Mamia hetedik. Nyolcadik mondat.");
 		byte[] end = "\n\nVége.\n".getBytes(StandardCharsets.UTF_8);
 		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
 			r.seek(300000000 - end.length);
@@ -283,6 +302,14 @@ public class NotePadTest {
 			mark();
 			key(KeyEvent.VK_DOWN);
 			expect("mondat.");
+			// searches in the read-only text; Down then reads the first word of the sentence found
+			key(KeyEvent.VK_F2);
+			search("");
+			expect("Nincs találat.");
+			// a match one character after a failed try
+			searchAndRead("mamia", "Második:");
+			// a match going on into the next sentence, not just anywhere in it
+			searchAndRead("\b\b\b\b\bdal. mamia", "Mamia ");
 		} finally {
 			f.delete();
 		}
@@ -351,6 +378,17 @@ public class NotePadTest {
 		textInput();
 		typeSlowly(text);
 		mark();
+		key(KeyEvent.VK_F2);
+	}
+
+	/** Search in the read-only text: found, the editor entered, Down reads there. */
+	private static void searchAndRead(String text, String read) {
+		search(text);
+		expect("Megvan, ");
+		notePadActive();
+		mark();
+		key(KeyEvent.VK_DOWN);
+		expect(read);
 		key(KeyEvent.VK_F2);
 	}
 
