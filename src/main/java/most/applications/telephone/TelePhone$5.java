@@ -49,9 +49,12 @@ class TelePhone$5 implements MenuListener {
 		String fname = Context.getDocumentPath() + "/elküldetlen.sms";
 		try {
 			FileWriter fw = new FileWriter(fname, false);
-			fw.write(text);
-			fw.flush();
-			fw.close();
+			try {
+				fw.write(text);
+				fw.flush();
+			} finally {
+				fw.close();
+			}
 			try {
 				// sayComplete waits until the speech is finished. If the wait is interrupted, the
 				// interrupt flag is set again so code up the stack still sees it.

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import most.Framework;
 import most.applications.addrbook.AddrBook;
@@ -60,7 +61,9 @@ public class TelePhone extends BFrame {
 
 	private BCheckBox turnOff;
 	
-	Vector<StoredSMSMessage> messages = new Vector<StoredSMSMessage>();
+	// Received messages are added on the phone's thread while the menu goes through the list, so
+	// its iterators work on a copy.
+	List<StoredSMSMessage> messages = new CopyOnWriteArrayList<StoredSMSMessage>();
 
 	private Vector<StoredPhoneCall> phoneCalls = new Vector<StoredPhoneCall>();
 
@@ -863,7 +866,7 @@ public class TelePhone extends BFrame {
         //thread playing the busy tone
         final Thread busy = new TelePhone$7(this);
         
-        DTMF dtmf = new DTMF(this, lock);
+        final DTMF dtmf = new DTMF(this, lock);
         
         //connection status listener
         PhoneEventListener pe = new PhoneEventListener(){
@@ -923,6 +926,7 @@ public class TelePhone extends BFrame {
                     }
                     
                     synchronized(lock){
+                        dtmf.ended = true;
                         lock.notifyAll();
                     }
                     
@@ -939,6 +943,7 @@ public class TelePhone extends BFrame {
                     }
                     
                     synchronized(lock){
+                        dtmf.ended = true;
                         lock.notifyAll();
                     }
                     
@@ -1535,7 +1540,7 @@ public class TelePhone extends BFrame {
             
             if(selected.getLabel().equals("SET_PHONE_OFF")){
                 // State true means off. The field and the setting are updated before the power
-                // change is attempted.
+                // change is attempted, and set back if it fails.
                 phoneOff = ((BCheckBox)selected).getState();
                 settings.setProperty("phoneOff", (phoneOff)?(Boolean.TRUE.toString()): (Boolean.FALSE.toString()));
                 String s = "Telefon " + ((phoneOff)?("kikapcsolva."):("bekapcsolva."));
@@ -1558,6 +1563,10 @@ public class TelePhone extends BFrame {
                     } catch(InterruptedException ex8){
                         Thread.currentThread().interrupt();
                     }
+                    // The power did not change: the field, the checkbox and the setting go back.
+                    phoneOff = !phoneOff;
+                    ((BCheckBox)selected).setState(phoneOff);
+                    settings.setProperty("phoneOff", (phoneOff)?(Boolean.TRUE.toString()): (Boolean.FALSE.toString()));
                     logger.error("can not set phone power state", ex1);
                     return;
                 }
@@ -2179,6 +2188,11 @@ public class TelePhone extends BFrame {
 		}
 		private MListener listen;
 		private Object lock;
+		/**
+		 * Set under lock by dialNumber's listener when the call has ended, so a call that ends
+		 * before doModal waits does not leave the keypad open.
+		 */
+		boolean ended;
 		private final TelePhone telePhone;
 
 		DTMF(TelePhone phone, Object lock){
@@ -2280,7 +2294,7 @@ public class TelePhone extends BFrame {
 			// Blocks the calling thread until the call ends or fails.
 			synchronized(lock){
 				try {
-					lock.wait();
+					if (!ended) lock.wait();
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}

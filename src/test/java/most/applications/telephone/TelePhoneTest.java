@@ -24,14 +24,20 @@ import static org.junit.Assert.fail;
 import hu.vein.irt.most.pda.MainMenu;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import most.TestProgram;
 import most.applications.addrbook.AddrBook;
 import most.applications.addrbook.AddrBookEntry;
+import most.pda.telephony.Connection;
+import most.pda.telephony.PhoneEvent;
+import most.pda.telephony.PhoneEventListener;
 import most.system.Context;
 import most.ui.BFrame;
 import most.ui.MenuItem;
@@ -100,6 +106,42 @@ public class TelePhoneTest {
 		open("Telefon.", "Hívás információk.", "Kimenő hívások.");
 		expect("kimenő hívás.");
 		select("06302220001");
+	}
+
+	@Test
+	public void callEndedBeforeTheKeypadWaitsClosesIt() throws Exception {
+		start();
+		home();
+		open("Telefon.", "Hívás.");
+		number("06301230009");
+		final CountDownLatch dialled = new CountDownLatch(1), idle = new CountDownLatch(1);
+		PhoneEventListener l = new PhoneEventListener() {
+			public void phoneEvent(PhoneEvent e) {
+				if (e.getEvent() == Connection.INPROGRESS)
+					dialled.countDown();
+				else if (e.getEvent() == Connection.IDLE)
+					idle.countDown();
+			}
+		};
+		Context.getPhone().addPhoneEventListener(l);
+		// the call log held, so the dialling stops after the dial until the call has ended
+		Field calls = TelePhone.class.getDeclaredField("phoneCalls");
+		calls.setAccessible(true);
+		try {
+			synchronized (calls.get(TelePhone.instance)) {
+				select("Tárcsázás.");
+				key(VK_RIGHT);
+				assertTrue(dialled.await(5, TimeUnit.SECONDS));
+				modem("HANGUP");
+				assertTrue(idle.await(5, TimeUnit.SECONDS));
+				mark();
+			}
+			expect("Nulla.");
+			keypadClosed();
+			assertTrue(active() instanceof TelePhone);
+		} finally {
+			Context.getPhone().removePhoneEventListener(l);
+		}
 	}
 
 	@Test
