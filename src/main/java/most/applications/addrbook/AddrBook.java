@@ -1064,6 +1064,11 @@ public class AddrBook extends BFrame implements MenuListener {
 				}
 			}
 		} catch (IOException ex) {
+		} finally {
+			try {
+				adbReader.close();
+			} catch (IOException ex) {
+			}
 		}
 		return 1;
 	}

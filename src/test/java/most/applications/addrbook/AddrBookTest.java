@@ -280,6 +280,9 @@ public class AddrBookTest {
 		select("Kiválasztott abédé fájl importálása");
 		press(KeyEvent.VK_RIGHT);
 		expect("Az importálás befejeződött!");
+		// the file read is closed again (Linux: the process's open files under /proc/self/fd)
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalFile().equals(other.getCanonicalFile()));
 		press(KeyEvent.VK_LEFT);
 		search("Posta cím szerinti keresés.", "győr");
 		expect("Molnár Jolán.");
