@@ -71,7 +71,7 @@ public class Alarm extends BFrame implements MenuListener {
 	private boolean           alarmEnabledProp              = false;
 	private int               ringDurationProp              = 10;
 	private int               selectedRingSoundMenuItemProp = 0;
-	private boolean           enablePhoneProp               = false;
+	private volatile boolean  enablePhoneProp               = false;
 
 	/**
 	 * The parent is used only by the first call. Later calls return the existing frame.
