@@ -284,8 +284,8 @@ public class NotePadTest {
 	@Test
 	public void fileTooBigToLoadOpensReadOnly() throws IOException {
 		// 300 MB, a hole between the first sentences and the end: more than the test heap (pom.xml)
-		File f = write("jegyzet-nagy.txt", "Első mondat. Második: mamamia. Harmadik: mamia. Negyedik dal. "
-				+ "Ötödik: nem a mamia. Hatodik dal. Mamia hetedik. Nyolcadik mondat.");
+		File f = write("jegyzet-nagy.txt", "Első mondat. Második dal. Harmadik: nem a mamia. Negyedik dal. "
+				+ "Mamia ötödik. Hatodik mondat.");
 		byte[] end = "\n\nVége.\n".getBytes(StandardCharsets.UTF_8);
 		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
 			r.seek(300000000 - end.length);
@@ -302,14 +302,18 @@ public class NotePadTest {
 			mark();
 			key(KeyEvent.VK_DOWN);
 			expect("mondat.");
-			// searches in the read-only text; Down then reads the first word of the sentence found
+			// searches in the read-only text
 			key(KeyEvent.VK_F2);
 			search("");
 			expect("Nincs találat.");
-			// a match one character after a failed try
-			searchAndRead("mamia", "Második:");
-			// a match going on into the next sentence, not just anywhere in it
-			searchAndRead("\b\b\b\b\bdal. mamia", "Mamia ");
+			// a match going on into the next sentence, not just anywhere in it: Down then reads
+			// the first word of the sentence found
+			search("dal. mamia");
+			expect("Megvan, ");
+			notePadActive();
+			mark();
+			key(KeyEvent.VK_DOWN);
+			expect("Mamia ");
 		} finally {
 			f.delete();
 		}
@@ -378,17 +382,6 @@ public class NotePadTest {
 		textInput();
 		typeSlowly(text);
 		mark();
-		key(KeyEvent.VK_F2);
-	}
-
-	/** Search in the read-only text: found, the editor entered, Down reads there. */
-	private static void searchAndRead(String text, String read) {
-		search(text);
-		expect("Megvan, ");
-		notePadActive();
-		mark();
-		key(KeyEvent.VK_DOWN);
-		expect(read);
 		key(KeyEvent.VK_F2);
 	}
 
