@@ -30,6 +30,7 @@ import most.State;
 import most.system.Context;
 import most.ui.BTextInput;
 import most.util.FileTextProvider;
+import most.ui.FileDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,23 @@ public class NotePadTest {
 		key(KeyEvent.VK_DOWN);
 		expect("mondat");
 		f.delete();
+	}
+
+	@Test
+	public void theBrowserOpensAgainAfterItClosedWithoutAFile() {
+		open("Jegyzettömb.", "Dokumentum megnyitása.", "Fájl megnyitása.");
+		for (int i = 0; i < 100 && !(active() instanceof FileDialog); i++)
+			pause(50);
+		mark();
+		active().close();
+		expect("Nincs fájl kiválasztva!");
+		notePadActive();
+		key(KeyEvent.VK_RIGHT);
+		for (int i = 0; i < 100 && !(active() instanceof FileDialog); i++)
+			pause(50);
+		assertTrue(active() instanceof FileDialog);
+		key(KeyEvent.VK_LEFT);
+		notePadActive();
 	}
 
 	@Test
@@ -269,7 +287,8 @@ public class NotePadTest {
 	@Test
 	public void fileTooBigToLoadOpensReadOnly() throws IOException {
 		// 300 MB, a hole between the first chapters and the end: more than the test heap (pom.xml)
-		File f = write("jegyzet-nagy.txt", "Első mondat. Második mondat.\n\nKét.\n\nHárom.\n\nNégy.");
+		File f = write("jegyzet-nagy.txt", "Első mondat. Második dal. Harmadik: nem a mamia. Negyedik dal. "
+				+ "Mamia ötödik. Hatodik mondat.\n\nKét.\n\nHárom.\n\nNégy.");
 		byte[] end = "\n\nVége.\n".getBytes(StandardCharsets.UTF_8);
 		try (RandomAccessFile r = new RandomAccessFile(f, "rw")) {
 			r.seek(300000000 - end.length);
@@ -287,6 +306,18 @@ public class NotePadTest {
 			mark();
 			key(KeyEvent.VK_DOWN);
 			expect("mondat.");
+			// searches in the read-only text
+			key(KeyEvent.VK_F2);
+			search("");
+			expect("Nincs találat.");
+			// a match going on into the next sentence, not just anywhere in it: Down then reads
+			// the first word of the sentence found
+			search("dal. mamia");
+			expect("Megvan, ");
+			notePadActive();
+			mark();
+			key(KeyEvent.VK_DOWN);
+			expect("Mamia ");
 			// from the first paragraph of a chapter, the next chapter
 			unit("bekezdés.");
 			mark();
