@@ -10,14 +10,7 @@ import org.apache.log4j.Logger;
  *
  */
 public class PDASoundManager implements SoundManager {
-	/**
-	 * Resolves the class by name once and caches it in ownClass for the logger.
-	 */
-	private static final Logger logger =
-	 Logger.getLogger(PDASoundManager.ownClass == null ?
-	 (PDASoundManager.ownClass =
-	 loadClass("most.pda.sound.PDASoundManager"))
-	 : PDASoundManager.ownClass);
+	private static final Logger logger = Logger.getLogger(PDASoundManager.class);
 	private static final PDASoundManager instance;
 	private static volatile byte volume;
 
@@ -106,15 +99,5 @@ public class PDASoundManager implements SoundManager {
 	 */
 	public static PDASoundManager getInstance() {
 		return instance;
-	}
-
-	static Class ownClass;
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw(new NoClassDefFoundError
-			      (e.getMessage()));
-		}
 	}
 }

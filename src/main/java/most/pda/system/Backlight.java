@@ -8,11 +8,7 @@ import org.apache.log4j.Logger;
  */
 public class Backlight {
 
-	private static final Logger logger =
-	 Logger.getLogger(Backlight.ownClass == null ?
-	 (Backlight.ownClass =
-	 loadClass("most.pda.system.Backlight"))
-	 : Backlight.ownClass);
+	private static final Logger logger = Logger.getLogger(Backlight.class);
 
 	/**
 	 * Singleton instance
@@ -115,14 +111,4 @@ public class Backlight {
 	private native void setSwitchOff (int seconds) throws Exception;
 
 	private native int getSwitchOff() throws Exception;
-
-	static Class ownClass;
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw(new NoClassDefFoundError
-			      (e.getMessage()));
-		}
-	}
 }

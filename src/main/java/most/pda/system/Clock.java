@@ -14,14 +14,7 @@ import org.apache.log4j.Logger;
  */
 public class Clock {
 
-	/**
-	 * Resolves the class by name once and caches it in ownClass for the logger.
-	 */
-	private static final Logger logger =
-	 Logger.getLogger(Clock.ownClass == null ?
-	 (Clock.ownClass =
-	 loadClass("most.pda.system.Clock"))
-	 : Clock.ownClass);
+	private static final Logger logger = Logger.getLogger(Clock.class);
 
 	/**
 	 * Callers pass Calendar.MONTH unchanged, so month arrives zero-based with January as 0.
@@ -140,15 +133,5 @@ public class Clock {
 	 */
 	public static TimeZone getTimeZone () {
 		return TimeZone.getDefault();
-	}
-
-	static Class ownClass;
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw(new NoClassDefFoundError
-			      (e.getMessage()));
-		}
 	}
 }
