@@ -478,8 +478,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 	}
 	public Battery[] getBatteries() {
 		try {
-		    Battery[] b = getBatteryStatus();
-		    batteries = b;
+		    batteries = getBatteryStatus();
 		} catch (Exception e) {
 			logger.warn("getBatteries()", e);
 		}
@@ -495,8 +494,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 	public int getPowerStatus() {
 		// Asks the device each time; getPwrStatus returns the cached value with no native call.
 		try {
-			int status = getDevicePowerStatus();
-		    powerStatus = status;
+			powerStatus = getDevicePowerStatus();
 		} catch (Exception ex ) {
 			logger.warn("getPowerStatus()", ex);
         }
