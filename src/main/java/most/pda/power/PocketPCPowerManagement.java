@@ -36,11 +36,11 @@ public class PocketPCPowerManagement implements PowerManagement {
 	 * 0xFF means not known yet; 0 is battery (DC), 1 is AC. While it is unknown, a transition
 	 * notification asks the device instead of toggling.
 	 */
-	private int powerStatus = 0xFF;
+	private int powerStatus = POWER_STATUS_UNKNOWN;
 	/**
 	 * 5 is treated as going to suspend, 0 as on.
 	 */
-	private int powerState = 0;
+	private int powerState = TransitionEvent.POWER_STATE_ON;
 	/**
 	 * Minutes. These defaults stay if reading the device settings fails or finds auto-off
 	 * disabled, so enabling it later sets a real time.
@@ -141,12 +141,12 @@ public class PocketPCPowerManagement implements PowerManagement {
 		this.powerState = powerState;
 		logger.info("transitionevent: " + powerState + " detected in PowerManagement.");
 		boolean turnon = false;
-		if (5 == powerState) {
+		if (TransitionEvent.POWER_STATE_SUSPEND == powerState) {
 			//MOST is going to suspend!
 			suspended = true;
 			Context.testLogger.log(Level.OFF, new Date() + " PDA is going to suspend!");
 		}
-		if (powerState == 0 && suspended) {
+		if (powerState == TransitionEvent.POWER_STATE_ON && suspended) {
 			//MOST is waking up!
 			turnon = true;
 			suspended = false;
@@ -170,12 +170,12 @@ public class PocketPCPowerManagement implements PowerManagement {
 		logger.info("transitionevent: " + powerState + " detected in PowerManagement, screen state: " + screenState + ".");
 		boolean normalWake = (screenState == 1);
 		boolean turnon = false;
-		if (5 == powerState) {
+		if (TransitionEvent.POWER_STATE_SUSPEND == powerState) {
 			//MOST is going to suspend!
 			suspended = true;
 			Context.testLogger.log(Level.OFF, new Date() + " PDA is going to suspend!");
 		}
-		if (powerState == 0 && suspended) {
+		if (powerState == TransitionEvent.POWER_STATE_ON && suspended) {
 			//MOST is waking up!
 			turnon = true;
 			suspended = false;
@@ -206,12 +206,12 @@ public class PocketPCPowerManagement implements PowerManagement {
 		logger.info("transitionevent: " + powerState + " detected in PowerManagement.");
 		logger.info("TransitionEvent, message ID: " + PBTMessage + ", flags: " + printFlags(flags));
 		boolean turnon = false;
-		if (5 == powerState) {
+		if (TransitionEvent.POWER_STATE_SUSPEND == powerState) {
 			//MOST is going to suspend!
 			suspended = true;
 			Context.testLogger.log(Level.OFF, new Date() + " PDA is going to suspend!");
 		}
-		if (powerState == 0 && suspended) {
+		if (powerState == TransitionEvent.POWER_STATE_ON && suspended) {
 			//MOST is waking up!
 			turnon = true;
 			suspended = false;
@@ -256,7 +256,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 		logger.info("PowerButtonResumeEvent detected in PowerManagement.");
 		// A power-button resume always sets the state to on. Without an earlier suspend it fires
 		// PowerButtonResumeEvent.
-		powerState = 0;
+		powerState = TransitionEvent.POWER_STATE_ON;
 		boolean turnon = false;
 		if (suspended) {
 			//MOST is waking up!
@@ -276,7 +276,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 	private void notifyPBTResume(int screenState) {
 		logger.info("PowerButtonResumeEvent detected in PowerManagement, screen state: " + screenState + ".");
 		boolean normalWake = (screenState == 1);
-		powerState = 0;
+		powerState = TransitionEvent.POWER_STATE_ON;
 		boolean turnon = false;
 		if (suspended) {
 			//MOST is waking up!
@@ -306,7 +306,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 			&&	currTime.get(Calendar.SECOND) == 0);	//0-59
 		logger.info("PowerButtonResumeEvent detected in PowerManagement.");
 		logger.info("PBTResumeEvent, message ID: " + PBTMessage + ", flags: " + printFlags(flags) + ", initial keystate: " + printFlags(initialKeyState) + ", current keyState: " + printFlags(currentKeyState));
-		powerState = 0;
+		powerState = TransitionEvent.POWER_STATE_ON;
 		boolean turnon = false;
 		if (suspended) {
 			//MOST is waking up!
@@ -342,9 +342,9 @@ public class PocketPCPowerManagement implements PowerManagement {
 		PowerStatusEvent event = null;
 		// Toggles between 0 and 1 on each notification without asking the device, and speaks the
 		// new mode.
-		if (powerStatus == 0) {
-			powerStatus = 1;
-			event = new PowerStatusEvent(this, 1);
+		if (powerStatus == POWER_STATUS_OFFLINE) {
+			powerStatus = POWER_STATUS_ONLINE;
+			event = new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_DC_AC);
 			logger.info("powerstatusevent DC to AC");
 			try {
 				Context.getTTSEngine().sayComplete("Hálózati üzem.", false);
@@ -352,9 +352,9 @@ public class PocketPCPowerManagement implements PowerManagement {
 				// Restores the interrupt flag so the calling thread can still see it.
 				Thread.currentThread().interrupt();
 			}
-		} else if (powerStatus == 1) {
-			powerStatus = 0;
-			event = new PowerStatusEvent(this, 0);
+		} else if (powerStatus == POWER_STATUS_ONLINE) {
+			powerStatus = POWER_STATUS_OFFLINE;
+			event = new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_AC_DC);
 			logger.info("powerstatusevent AC to DC");
 			try {
 				Context.getTTSEngine().sayComplete("Akkus üzem.", false);
@@ -366,11 +366,11 @@ public class PocketPCPowerManagement implements PowerManagement {
 		else try {
 			logger.info("getdevicepowerstatus");
 		    powerStatus = getDevicePowerStatus();
-		    if (powerStatus != 0xFF) 
-				if (powerStatus == 1) {
-                    fireEvent(new PowerStatusEvent(this, 1));
-                } else if (powerStatus == 0) {
-                    fireEvent(new PowerStatusEvent(this, 0));
+		    if (powerStatus != POWER_STATUS_UNKNOWN) 
+				if (powerStatus == POWER_STATUS_ONLINE) {
+                    fireEvent(new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_DC_AC));
+                } else if (powerStatus == POWER_STATUS_OFFLINE) {
+                    fireEvent(new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_AC_DC));
                 }
         } catch (Exception ex) {
 			logger.warn("devicepowerstatus", ex);
@@ -379,9 +379,9 @@ public class PocketPCPowerManagement implements PowerManagement {
 	private void notifyPowerTransition(int screenState) {
 		logger.info("Power status acdc, screen state: " + screenState);
 		PowerStatusEvent event = null;
-		if (powerStatus == 0) {
-			powerStatus = 1;
-			event = new PowerStatusEvent(this, 1);
+		if (powerStatus == POWER_STATUS_OFFLINE) {
+			powerStatus = POWER_STATUS_ONLINE;
+			event = new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_DC_AC);
 			logger.info("powerstatusevent DC to AC");
 			// When Context.asus535 is set, the announcement is spoken only if screenState is 1.
 			if (!Context.asus535 || screenState == 1) try {
@@ -389,9 +389,9 @@ public class PocketPCPowerManagement implements PowerManagement {
 			} catch (InterruptedException intexc) {
 				Thread.currentThread().interrupt();
 			}
-		} else if (powerStatus == 1) {
-			powerStatus = 0;
-			event = new PowerStatusEvent(this, 0);
+		} else if (powerStatus == POWER_STATUS_ONLINE) {
+			powerStatus = POWER_STATUS_OFFLINE;
+			event = new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_AC_DC);
 			logger.info("powerstatusevent AC to DC");
 			if (!Context.asus535 || screenState == 1) try {
 				Context.getTTSEngine().sayComplete("Akkus üzem.", false);
@@ -403,11 +403,11 @@ public class PocketPCPowerManagement implements PowerManagement {
 		else try {
 			logger.info("getdevicepowerstatus");
 		    powerStatus = getDevicePowerStatus();
-		    if (powerStatus != 0xFF) 
-				if (powerStatus == 1) {
-					fireEvent(new PowerStatusEvent(this, 1));
-                } else if (powerStatus == 0) {
-					fireEvent(new PowerStatusEvent(this, 0));
+		    if (powerStatus != POWER_STATUS_UNKNOWN) 
+				if (powerStatus == POWER_STATUS_ONLINE) {
+					fireEvent(new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_DC_AC));
+                } else if (powerStatus == POWER_STATUS_OFFLINE) {
+					fireEvent(new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_AC_DC));
 				}
 		} catch (Exception ex) {
 			logger.warn("devicepowerstatus", ex);
@@ -418,18 +418,18 @@ public class PocketPCPowerManagement implements PowerManagement {
 			+ " message ID: " + PBTMessage 
 			+ ", flags: " + printFlags(flags));
 		PowerStatusEvent event = null;
-		if (powerStatus == 0) {
-			powerStatus = 1;
-			event = new PowerStatusEvent(this, 1);
+		if (powerStatus == POWER_STATUS_OFFLINE) {
+			powerStatus = POWER_STATUS_ONLINE;
+			event = new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_DC_AC);
 			logger.info("powerstatusevent DC to AC");
 			try {
 				Context.getTTSEngine().sayComplete("Hálózati üzem.", false);
 			} catch (InterruptedException intexc) {
 				Thread.currentThread().interrupt();
 			}
-		} else if (powerStatus == 1) {
-			powerStatus = 0;
-			event = new PowerStatusEvent(this, 0);
+		} else if (powerStatus == POWER_STATUS_ONLINE) {
+			powerStatus = POWER_STATUS_OFFLINE;
+			event = new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_AC_DC);
 			logger.info("powerstatusevent AC to DC");
 			try {
 				Context.getTTSEngine().sayComplete("Akkus üzem.", false);
@@ -441,11 +441,11 @@ public class PocketPCPowerManagement implements PowerManagement {
 		else try {
 			logger.info("getdevicepowerstatus");
 		    powerStatus = getDevicePowerStatus();
-		    if (powerStatus != 0xFF) 
-				if (powerStatus == 1) {
-					fireEvent(new PowerStatusEvent(this, 1));
-                } else if (powerStatus == 0) {
-					fireEvent(new PowerStatusEvent(this, 0));
+		    if (powerStatus != POWER_STATUS_UNKNOWN) 
+				if (powerStatus == POWER_STATUS_ONLINE) {
+					fireEvent(new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_DC_AC));
+                } else if (powerStatus == POWER_STATUS_OFFLINE) {
+					fireEvent(new PowerStatusEvent(this, PowerStatusEvent.TRANSITION_AC_DC));
 				}
 		} catch (Exception ex) {
 			logger.warn("devicepowerstatus", ex);
