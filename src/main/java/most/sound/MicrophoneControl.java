@@ -15,6 +15,6 @@ public interface MicrophoneControl {
     
     public void switchOn();
     
-    public void swithcOff();
+    public void switchOff();
 
 }

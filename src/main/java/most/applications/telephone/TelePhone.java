@@ -220,7 +220,7 @@ public class TelePhone extends BFrame {
                 //terminating active connections
                 if(Context.getPhone().isPowered()){
                     if(Context.getPhone().isGprsActivated()){
-                        Context.getPhone().dissconnectGPRS();
+                        Context.getPhone().disconnectGPRS();
                         logger.debug("Dissconnected gprs connection.");
                     }
                     try{
@@ -1287,7 +1287,7 @@ public class TelePhone extends BFrame {
                 // State true is the second option, "Nem aktív.", which means disconnect.
                 boolean deactivate = ((BCheckBox)selected).getState();
 				if (deactivate) {
-					Context.getPhone().dissconnectGPRS();
+					Context.getPhone().disconnectGPRS();
 					try{
 						Context.getTTSEngine().sayComplete("Kapcsolat megszakítva.");
 					} catch(InterruptedException ex20){
@@ -1412,7 +1412,7 @@ public class TelePhone extends BFrame {
 					return;
 				} else {
 					settings.setProperty("GPRS.proxyneeded", usep.toString());
-					gprsConfig.seProxyServerRequired(usep);
+					gprsConfig.setProxyServerRequired(usep);
 					Context.gprsConfigSaved = false;
 					// After a flag change, focus returns to the GPRS menu.
 					jumpTo(selected.getParent());
@@ -1548,7 +1548,7 @@ public class TelePhone extends BFrame {
                     // An active or pending GPRS connection is dropped before power-off.
                     if(phoneOff && Context.getPhone().isPowered()){
                         if(Context.getPhone().isGprsActivated() || Context.getPhone().isGPRSConnecting()){
-                            Context.getPhone().dissconnectGPRS();
+                            Context.getPhone().disconnectGPRS();
 							try{
 								Context.getTTSEngine().sayComplete("Gépéeres kapcsolat megszakítva.", true);
 							} catch(InterruptedException intexc){

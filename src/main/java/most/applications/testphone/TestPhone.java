@@ -24,7 +24,7 @@ public class TestPhone extends BFrame {
 	 * it.
 	 */
 	public void open() {
-		Provider myprovider = Provider.getInstane();
+		Provider myprovider = Provider.getInstance();
 		Address origaddr = null;
 		Terminal origterm = null;
 		try {

@@ -11,5 +11,5 @@ public class Connection {
 		this.address = addr;
 		this.call = call;
 	}
-	public void disconnet() {}
+	public void disconnect() {}
 }

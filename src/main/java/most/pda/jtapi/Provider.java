@@ -11,7 +11,7 @@ public class Provider {
 		// Creates one Call on first use and returns that same Call on every later request.
 		return null != call ? call : (call = new Call(this));
 	}
-	public static Provider getInstane() {
+	public static Provider getInstance() {
 		return instance;
 	}
 	public Address getAddress(String number) {

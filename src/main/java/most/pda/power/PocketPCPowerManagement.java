@@ -455,7 +455,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 		// Every event goes through the listener loop, which calls notify on each listener.
 		listeners.addEvent(event);
 	}
-	private void notifyBatteryStatusCahange(Battery[] batt) {
+	private void notifyBatteryStatusChange(Battery[] batt) {
 		logger.info("batteryevent");
 		// Only the main battery's percentage decides whether to fire. Changes to slot 1 or to
 		// status alone are stored silently. Both arrays need at least two entries.
@@ -466,7 +466,7 @@ public class PocketPCPowerManagement implements PowerManagement {
 		batteries[0] = batt[0];
 		batteries[1] = batt[1];
 	}
-	private void notifyBatteryStatusCahange(Battery[] batt, int PBTMessage, int flags) {
+	private void notifyBatteryStatusChange(Battery[] batt, int PBTMessage, int flags) {
 		logger.info("BatteryEvent, message ID: " + PBTMessage
 			+ ", flags: " + printFlags(flags));
 		if (batt[0].remainingPercentage != batteries[0].remainingPercentage) {

@@ -49,7 +49,7 @@ public class Backlight {
 	/**
 	 * switches the backlight off
 	 */
-	public void swithcOff() {
+	public void switchOff() {
 		try {
 			switchOnOff(false);
 		}
@@ -67,7 +67,7 @@ public class Backlight {
 	/**
 	 * @return true if auto writches off is enabled
 	 */
-	public boolean isenabledAutomaticSwitchOff() {
+	public boolean isEnabledAutomaticSwitchOff() {
 		return autoSwitchOnOff;
 	}
 

@@ -71,7 +71,7 @@ public class GPRSEntry {
         return this;
     }
 
-    public GPRSEntry seProxyServerRequired(boolean useproxyServer) {
+    public GPRSEntry setProxyServerRequired(boolean useproxyServer) {
         this.useproxy = useproxyServer;
         return this;
     }

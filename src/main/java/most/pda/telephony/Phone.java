@@ -510,7 +510,7 @@ public class Phone {
     /**
      * A failure is only logged. The flag and the GPRS_DISCONNECTED event change only on success.
      */
-    public synchronized void dissconnectGPRS() {
+    public synchronized void disconnectGPRS() {
         if (!dllLoaded)
             return;
 

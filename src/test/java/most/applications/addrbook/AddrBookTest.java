@@ -205,7 +205,7 @@ public class AddrBookTest {
 			assertEquals("Szia Feri!", ((String) mail.getContent()).trim());
 		} finally {
 			Context.gprsConfigSaved = configSaved;
-			Context.getPhone().dissconnectGPRS();
+			Context.getPhone().disconnectGPRS();
 			if (!on)
 				TelePhone.instance.setPhoneState(false);
 			server.stop();

@@ -279,7 +279,7 @@ public class NotePadTest {
 		} finally {
 			Context.gprsConfigSaved = configSaved;
 			if (!gprs)
-				Context.getPhone().dissconnectGPRS();
+				Context.getPhone().disconnectGPRS();
 			smtp.stop();
 		}
 	}
