@@ -8,11 +8,7 @@ import org.apache.log4j.Logger;
  */
 public class Backlight {
 
-	private static final Logger logger =
-	 Logger.getLogger(Backlight.ownClass == null ?
-	 (Backlight.ownClass =
-	 loadClass("most.pda.system.Backlight"))
-	 : Backlight.ownClass);
+	private static final Logger logger = Logger.getLogger(Backlight.class);
 
 	/**
 	 * Singleton instance
@@ -53,7 +49,7 @@ public class Backlight {
 	/**
 	 * switches the backlight off
 	 */
-	public void swithcOff() {
+	public void switchOff() {
 		try {
 			switchOnOff(false);
 		}
@@ -71,7 +67,7 @@ public class Backlight {
 	/**
 	 * @return true if auto writches off is enabled
 	 */
-	public boolean isenabledAutomaticSwitchOff() {
+	public boolean isEnabledAutomaticSwitchOff() {
 		return autoSwitchOnOff;
 	}
 
@@ -115,14 +111,4 @@ public class Backlight {
 	private native void setSwitchOff (int seconds) throws Exception;
 
 	private native int getSwitchOff() throws Exception;
-
-	static Class ownClass;
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw(new NoClassDefFoundError
-			      (e.getMessage()));
-		}
-	}
 }
