@@ -126,7 +126,7 @@ public class AgendaImpl implements Agenda{
                 
                 {
                     event = new AgendaEvent( nentry );
-                    event.type = 1;
+                    event.type = AgendaEvent.EVENT;
                 }
                 
                 public void run(){
@@ -168,7 +168,7 @@ public class AgendaImpl implements Agenda{
                 
                 {
                     event = new AgendaEvent( nentry2 );
-                    event.type = 1;
+                    event.type = AgendaEvent.EVENT;
                 }
                 
                 public void run(){
