@@ -223,7 +223,7 @@ public class AgendaImpl implements Agenda{
             arrayOfEntries[i] = (AgendaEntry) tmp[i];
         }
         for ( int i=0 ; i<arrayOfEntries.length; i++ ) {
-            AgendaEntry entry = (AgendaEntry) arrayOfEntries[i];
+            AgendaEntry entry = arrayOfEntries[i];
             // The ID is read as a creation time in milliseconds. Case 0 tests repeat rules only
             // when that time is before now.
             Date IDDate = new Date( entry.getID() );
