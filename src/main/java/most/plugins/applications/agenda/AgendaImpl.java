@@ -243,10 +243,10 @@ public class AgendaImpl implements Agenda{
                     // repeating entry that has not started yet shows only on its own day.
                     if ( entry.getStart().before( now ) ){
                         // every day
-                        if ( entry.getRepeat() == 1 ){
+                        if ( entry.getRepeat() == AgendaEntry.DAILY ){
                             temp.add( entry );
                         // workdays
-                        } else if ( entry.getRepeat() == 5
+                        } else if ( entry.getRepeat() == AgendaEntry.WEEKDAYS
                         && ( date.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY
                         || date.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY
                         || date.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY
@@ -254,21 +254,21 @@ public class AgendaImpl implements Agenda{
                         || date.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ) ) {
                             temp.add( entry );
                         // weekends
-                        } else if ( entry.getRepeat() == 6
+                        } else if ( entry.getRepeat() == AgendaEntry.WEEKEND
                         && (date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
                         || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ) ) {
                             temp.add( entry );
                         // weekly
-                        } else if ( entry.getRepeat() == 2
+                        } else if ( entry.getRepeat() == AgendaEntry.WEEKLY
                         && entry.getStart().get(Calendar.DAY_OF_WEEK)
                         == date.get(Calendar.DAY_OF_WEEK) ) {
                             temp.add( entry );
                         // monthly
-                        } else if ( entry.getRepeat() == 3
+                        } else if ( entry.getRepeat() == AgendaEntry.MONTHLY
                         && entry.getDayOfMonth() == date.get(Calendar.DATE) ) {
                             temp.add( entry );
                         // yearly
-                        } else if ( entry.getRepeat() == 4
+                        } else if ( entry.getRepeat() == AgendaEntry.YEARLY
                         && entry.getStart().get(Calendar.MONTH)
                         == date.get(Calendar.MONTH)
                         && entry.getStart().get(Calendar.DATE)
@@ -297,10 +297,10 @@ public class AgendaImpl implements Agenda{
                         if ( minuteOfStart <= minuteOfThisDay && minuteOfFinish >= minuteOfThisDay ){
                             // Repeat code 0 adds nothing here, so one-time entries match only
                             // through the absolute check above.
-                            if ( entry.getRepeat() == 1 ){
+                            if ( entry.getRepeat() == AgendaEntry.DAILY ){
                                 temp.add( entry );
                             // workdays
-                            } else if ( entry.getRepeat() == 5
+                            } else if ( entry.getRepeat() == AgendaEntry.WEEKDAYS
                             && ( now.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY
                             || now.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY
                             || now.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY
@@ -308,21 +308,21 @@ public class AgendaImpl implements Agenda{
                             || now.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY ) ) {
                                 temp.add( entry );
                             // weekends
-                            } else if ( entry.getRepeat() == 6
+                            } else if ( entry.getRepeat() == AgendaEntry.WEEKEND
                             && (now.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
                             || now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ) ) {
                                 temp.add( entry );
                             // weekly
-                            } else if ( entry.getRepeat() == 2
+                            } else if ( entry.getRepeat() == AgendaEntry.WEEKLY
                             && entry.getStart().get(Calendar.DAY_OF_WEEK)
                             == now.get(Calendar.DAY_OF_WEEK) ) {
                                 temp.add( entry );
                             // monthly
-                            } else if ( entry.getRepeat() == 3
+                            } else if ( entry.getRepeat() == AgendaEntry.MONTHLY
                             && entry.getDayOfMonth() == now.get(Calendar.DATE) ) {
                                 temp.add( entry );
                             // yearly
-                            } else if ( entry.getRepeat() == 4
+                            } else if ( entry.getRepeat() == AgendaEntry.YEARLY
                             && entry.getStart().get(Calendar.MONTH)
                             == now.get(Calendar.MONTH)
                             && entry.getStart().get(Calendar.DATE)
@@ -334,7 +334,7 @@ public class AgendaImpl implements Agenda{
                 } break;
                 // Matches every repeat code except 0.
                 case -3:{
-                    if ( entry.getRepeat() != 0) {
+                    if ( entry.getRepeat() != AgendaEntry.ONE_TIME_ENTRY) {
                         temp.add( entry );
                     }
                 } break;
@@ -344,32 +344,32 @@ public class AgendaImpl implements Agenda{
                     }
                 } break;
                 case -31:{
-                    if ( entry.getRepeat() == 1 ){
+                    if ( entry.getRepeat() == AgendaEntry.DAILY ){
                         temp.add( entry );
                     }
                 } break;
                 case -32:{
-                    if ( entry.getRepeat() == 2 ){
+                    if ( entry.getRepeat() == AgendaEntry.WEEKLY ){
                         temp.add( entry );
                     }
                 } break;
                 case -33:{
-                    if ( entry.getRepeat() == 3 ){
+                    if ( entry.getRepeat() == AgendaEntry.MONTHLY ){
                         temp.add( entry );
                     }
                 } break;
                 case -34:{
-                    if ( entry.getRepeat() == 4 ){
+                    if ( entry.getRepeat() == AgendaEntry.YEARLY ){
                         temp.add( entry );
                     }
                 } break;
                 case -35:{
-                    if ( entry.getRepeat() == 5 ){
+                    if ( entry.getRepeat() == AgendaEntry.WEEKDAYS ){
                         temp.add( entry );
                     }
                 } break;
                 case -36:{
-                    if ( entry.getRepeat() == 6 ){
+                    if ( entry.getRepeat() == AgendaEntry.WEEKEND ){
                         temp.add( entry );
                     }
                 } break;
@@ -439,7 +439,7 @@ public class AgendaImpl implements Agenda{
         int repeat = event.getEntry().getRepeat();
         // A one-time entry is replaced by a notified copy, which gets no new alert. Its day of
         // month is reset to the day of its start.
-        if ( repeat == 0 ){
+        if ( repeat == AgendaEntry.ONE_TIME_ENTRY ){
             final AgendaEntry nentry = new AgendaEntry(
                 event.getEntry().getID(),
                 event.getEntry().getTitle(),
@@ -447,7 +447,7 @@ public class AgendaImpl implements Agenda{
                 (Calendar)event.getEntry().getStart().clone(),
                 (Calendar)event.getEntry().getFinish().clone(),
                 event.getEntry().getStart().get(Calendar.DATE),
-                0,
+                AgendaEntry.ONE_TIME_ENTRY,
                 true);
 
             modifyEntry(event.getEntry(),nentry);
@@ -460,7 +460,7 @@ public class AgendaImpl implements Agenda{
         Calendar now = Calendar.getInstance();
         now.add(Calendar.SECOND,15);
 
-        if ( repeat == 1 ){
+        if ( repeat == AgendaEntry.DAILY ){
 
             // Keeps the original hour and minute on today's date, then steps a day at a time until
             // it is not before now. E.g. a 09:30 daily entry firing at 09:30:00.200 moves to 09:30
@@ -485,7 +485,7 @@ public class AgendaImpl implements Agenda{
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
-        } else if ( repeat == 2 ){
+        } else if ( repeat == AgendaEntry.WEEKLY ){
 
             int min = nextStart.get(Calendar.MINUTE);
             int hour = nextStart.get(Calendar.HOUR_OF_DAY);
@@ -510,7 +510,7 @@ public class AgendaImpl implements Agenda{
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
-        } else if ( repeat == 3 ){
+        } else if ( repeat == AgendaEntry.MONTHLY ){
 
             int min = nextStart.get(Calendar.MINUTE);
             int hour = nextStart.get(Calendar.HOUR_OF_DAY);
@@ -538,7 +538,7 @@ public class AgendaImpl implements Agenda{
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
-        } else if ( repeat == 4 ){
+        } else if ( repeat == AgendaEntry.YEARLY ){
             
             // Keeps the full original start, seconds included, and adds whole years. A 29 February
             // start moves to 28 February in a non-leap year.
@@ -553,7 +553,7 @@ public class AgendaImpl implements Agenda{
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
 
-        } else if ( repeat == 5 ){
+        } else if ( repeat == AgendaEntry.WEEKDAYS ){
 
             int min = nextStart.get(Calendar.MINUTE);
             int hour = nextStart.get(Calendar.HOUR_OF_DAY);
@@ -577,7 +577,7 @@ public class AgendaImpl implements Agenda{
             int duration_int = (int) (duration / 1000);
             nextFinish = (Calendar) nextStart.clone();
             nextFinish.add(Calendar.SECOND,duration_int);
-        } else if ( repeat == 6 ){
+        } else if ( repeat == AgendaEntry.WEEKEND ){
 
             int min = nextStart.get(Calendar.MINUTE);
             int hour = nextStart.get(Calendar.HOUR_OF_DAY);
