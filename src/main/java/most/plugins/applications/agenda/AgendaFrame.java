@@ -285,7 +285,7 @@ public class AgendaFrame extends AbstractPlugin implements MenuListener, AgendaL
             // chosen duration below.
             Calendar finish = datePicker.getDate();
             int numOfMinutes = 60;
-            int repeat = 0;
+            int repeat = AgendaEntry.ONE_TIME_ENTRY;
 
             // Ha üres a név hibaüzenet beszélése és a funkcióból való kilépés történik.
             if (title.trim().length() == 0) {
@@ -333,28 +333,28 @@ public class AgendaFrame extends AbstractPlugin implements MenuListener, AgendaL
             // repeat. Any other index is treated as no repeat.
             switch (entryRepeatMenu.getSelectionIndex()) {
                 case 0:
-                    repeat = 0;
+                    repeat = AgendaEntry.ONE_TIME_ENTRY;
                     break;
                 case 1:
-                    repeat = 1;
+                    repeat = AgendaEntry.DAILY;
                     break;
                 case 2:
-                    repeat = 2;
+                    repeat = AgendaEntry.WEEKLY;
                     break;
                 case 3:
-                    repeat = 3;
+                    repeat = AgendaEntry.MONTHLY;
                     break;
                 case 4:
-                    repeat = 4;
+                    repeat = AgendaEntry.YEARLY;
                     break;
                 case 5:
-                    repeat = 5;
+                    repeat = AgendaEntry.WEEKDAYS;
                     break;
                 case 6:
-                    repeat = 6;
+                    repeat = AgendaEntry.WEEKEND;
                     break;
                 default:
-                    repeat = 0;
+                    repeat = AgendaEntry.ONE_TIME_ENTRY;
                     break;
             }
             // With "Nincs időtartam." the duration is 0 minutes, so the end time equals the start
