@@ -365,9 +365,9 @@ public class AgendaEditEntry extends BFrame implements MenuListener
 			default: numOfMinutes = 60;	   break;
 			}
 
-			int repeat = 0;
+			int repeat = AgendaEntry.ONE_TIME_ENTRY;
 			switch (entryRepeatMenu.getSelectionIndex()){
-			case 0: repeat = 0; break;
+			case 0: repeat = AgendaEntry.ONE_TIME_ENTRY; break;
 			case 1: repeat = AgendaEntry.DAILY;        break;
 			case 2: repeat = AgendaEntry.WEEKLY;       break;
 			case 3: repeat = AgendaEntry.MONTHLY;      break;
