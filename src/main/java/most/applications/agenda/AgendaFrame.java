@@ -109,12 +109,12 @@ public class AgendaFrame extends BFrame implements MenuListener,
     /**
      * When a Timer runs it, speaks the title through the TTS engine.
      */
-    static class AgendaEntry2 extends TimerTask
+    static class SayTitleTask extends TimerTask
     {
         String title;
         private final AgendaFrame frame;
 
-        public AgendaEntry2(AgendaFrame frame, String title)
+        public SayTitleTask(AgendaFrame frame, String title)
         {
             this.frame = frame;
             this.title = title;
