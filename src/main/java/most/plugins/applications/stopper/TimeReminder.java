@@ -29,7 +29,7 @@ public class TimeReminder extends TimerTask {
         // The long division truncates before Math.round, so 15999 ms is spoken as 15 s. The value
         // is read from the clock, not from a count of ticks, so a late run still speaks the true
         // time.
-        int elapsedTime = (int) Math.round((beginTimeMillis + (time - startTimeMillis)) / 1000);
+        int elapsedTime = Math.round((beginTimeMillis + (time - startTimeMillis)) / 1000);
         sayTime(elapsedTime * 1000);
     }
 
