@@ -320,8 +320,7 @@ public class BStopper extends AbstractPlugin implements MenuListener {
         long tempTime = diffTime + (stopTimeDate - startTimeDate);
         // The number is spoken as size + 1 because the split is added only afterwards.
         Context.getTTSEngine().say(sayTime(tempTime) + ". Részidő " + (partTimes.size() + 1));
-        Long longval = new Long(tempTime);
-        partTimes.add(longval);
+        partTimes.add(new Long(tempTime));
     }
 
     /**
