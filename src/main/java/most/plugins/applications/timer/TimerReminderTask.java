@@ -11,7 +11,7 @@ public class TimerReminderTask extends TimerTask {
   
   private long startTimeMillis;	//The system time when this task was created
   private long beginTimeMillis;	//Time already elapsed before this task was created
-  private long TimeMillis;	//The overall time of the parent timer
+  private long totalTimeMillis;	//The overall time of the parent timer
   private String name;	//The timer name
   
   /**
@@ -25,7 +25,7 @@ public class TimerReminderTask extends TimerTask {
       this.beginTimeMillis = 0;
     }
     startTimeMillis = System.currentTimeMillis();
-    TimeMillis = timeMillis;
+    totalTimeMillis = timeMillis;
     this.name = name;
   }
   
@@ -39,7 +39,7 @@ public class TimerReminderTask extends TimerTask {
     // becomes 15000.
     long ellapsedTimeMillis = Math.round((beginTimeMillis + (nowTimeMillis - startTimeMillis))/1000)*1000;
     // Also truncated: with 60000 set and 15000 elapsed, 45000 is left.
-    long timeLeftMillis = Math.round((TimeMillis - ellapsedTimeMillis)/1000)*1000;
+    long timeLeftMillis = Math.round((totalTimeMillis - ellapsedTimeMillis)/1000)*1000;
     // Nothing is spoken once the time is used up or overrun.
     if(timeLeftMillis > 0){ //If there is time left
       try{
@@ -71,7 +71,7 @@ public class TimerReminderTask extends TimerTask {
    * @return The overall configured time in milliseconds.
    */
   public long getTime(){
-    return TimeMillis;
+    return totalTimeMillis;
   }
   
   /**
