@@ -29,7 +29,7 @@ import org.junit.Test;
 
 /**
  * The agenda ("Határidőnapló.") opened from the main menu and driven by keys. Entries a test needs
- * before its job are put into the agenda's own store; every test leaves the store as it found it.
+ * beforehand are put into the agenda's own store; every test leaves the store as it found it.
  */
 public class AgendaTest {
 
