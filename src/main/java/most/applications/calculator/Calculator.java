@@ -30,7 +30,7 @@ public class Calculator extends BFrame implements MenuListener
     /**
      * Holds State.state from before open; windowClosing writes it back.
      */
-    private int backupState = 3;
+    private int backupState = State.IN_NAVIGATION_MODE;
     
     private BList numberMenu, operatorMenu, memoryMenu;
     private BCheckBox generalTouchPadMode;
@@ -53,7 +53,7 @@ public class Calculator extends BFrame implements MenuListener
     	backupState = State.state;
     	super.open();
     	if(generalTouchPadMode.getState()) {
-    		State.state = 7;
+    		State.state = State.IN_CALCULATOR_NUMPAD_MODE;
     	}
     }
     
@@ -151,8 +151,8 @@ public class Calculator extends BFrame implements MenuListener
             }
         }
         if(selected.getLabel().equals("GENERAL_TOUCH_PAD_MODE")) {
-        	// Takes effect at once: 7 while touch-pad mode is on, 3 otherwise.
-        	State.state = generalTouchPadMode.getState()?7:3;
+        	// Takes effect at once: numpad mode while touch-pad mode is on, navigation otherwise.
+        	State.state = generalTouchPadMode.getState()?State.IN_CALCULATOR_NUMPAD_MODE:State.IN_NAVIGATION_MODE;
         	try {
         		Context.getTTSEngine().say("Érintőbillentyűzet "+(generalTouchPadMode.getState()?"bekapcsolva.":"kikapcsolva."));
         		// Waits until the announcement has been spoken before the setting is saved.

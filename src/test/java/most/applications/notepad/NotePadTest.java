@@ -407,7 +407,7 @@ public class NotePadTest {
 
 	/** Waits until a text input frame is open and takes the keys as text. */
 	private static void textInput() {
-		for (int i = 0; i < 100 && !(active() instanceof BTextInput && State.state != 3); i++)
+		for (int i = 0; i < 100 && !(active() instanceof BTextInput && State.state != State.IN_NAVIGATION_MODE); i++)
 			pause(50);
 	}
 
