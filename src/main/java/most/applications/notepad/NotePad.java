@@ -215,11 +215,11 @@ public class NotePad extends BFrame implements MenuListener {
         if (selected.getLabel().equals("OPEN_TEXT")){}
         
         if (selected.getLabel().equals("DEL_FILE")){
-            new FileDialog(this,2,textFilePath).setInitialPath(currentPath).doModal();
+            new FileDialog(this,FileDialog.DELETE,textFilePath).setInitialPath(currentPath).doModal();
         }
         
         if (selected.getLabel().equals("RENAME_FILE")){
-            new FileDialog(this,3,textFilePath).setInitialPath(currentPath).doModal();
+            new FileDialog(this,FileDialog.RENAME,textFilePath).setInitialPath(currentPath).doModal();
         }
         
         // An unsaved new document has no file, so there is nothing to delete; focus goes back to
@@ -571,7 +571,7 @@ public class NotePad extends BFrame implements MenuListener {
         }
         
         if(item.equals(saveAs)) {
-            fileBrowser = new FileDialog(this,1,textFilePath);
+            fileBrowser = new FileDialog(this,FileDialog.SAVE,textFilePath);
             fileBrowser.setInitialPath(currentPath);
             fileBrowser.show();
             // The actual save happens when the browser closes, in childClosing.
