@@ -420,7 +420,6 @@ public class NotePad extends BFrame implements MenuListener {
                 if (editor instanceof BTextField){
                     editor.setCaretPosition(textPosition);
                 }else{
-                    int temp = editor.getActualUnit();
                     editor.setActualUnit(bookmarkUnit);
                     editor.setCaretPosition(textPosition);
                 }
