@@ -712,7 +712,7 @@ public class Alarm extends BFrame implements MenuListener {
 			if(  (event instanceof TurnOnEvent) || 
 			  	((event instanceof PowerButtonResumeEvent)
 				|| ((event instanceof TransitionEvent) 
-				&& (((TransitionEvent)event).getState() == 0)))
+				&& (((TransitionEvent)event).getState() == TransitionEvent.POWER_STATE_ON)))
 			) {
 
 				// The listed power events only wake the sleeping thread. It then recomputes its
