@@ -557,13 +557,13 @@ public class Clock extends BFrame implements MenuListener {
      */
     static class ReadClockThread extends Thread {
 
-        private int minute;
+        private int intervalSeconds;
         private final Clock clock;
 
         public ReadClockThread(Clock clock, int minute) {
             this.clock = clock;
             // The interval is kept in seconds, so 5 becomes 300.
-            this.minute = minute*60;
+            this.intervalSeconds = minute*60;
         }
 
         public void run() {
@@ -576,12 +576,12 @@ public class Clock extends BFrame implements MenuListener {
                     // stops after the current announcement.
                     Thread.currentThread().interrupt();
                 }
-                int min=cal.get(Calendar.MINUTE)*60+cal.get(Calendar.SECOND);
+                int secondOfHour=cal.get(Calendar.MINUTE)*60+cal.get(Calendar.SECOND);
                 try {
                     // Sleeps until the next multiple of the interval within the hour. For a 15
-                    // minute interval (900 s) at 10:07:30, min is 450, so the thread sleeps 450 s
-                    // and wakes at 10:15:00. An interrupt during the sleep ends the thread.
-                    Thread.sleep((minute-(min % minute))*1000);
+                    // minute interval (900 s) at 10:07:30, secondOfHour is 450, so the thread sleeps
+                    // 450 s and wakes at 10:15:00. An interrupt during the sleep ends the thread.
+                    Thread.sleep((intervalSeconds-(secondOfHour % intervalSeconds))*1000);
                 } catch (InterruptedException ex) {
                     break;
                 }
