@@ -20,15 +20,7 @@ import most.util.StringUtil;
 import org.apache.log4j.Logger;
 
 public class Recorder_UI extends BFrame implements MenuListener {
-	/**
-	 * The cached class field is still null when this runs, so the class is looked up by name once
-	 * and stored in it.
-	 */
-	private static final Logger logger = Logger.getLogger(
-		Recorder_UI.recorderUiClass == null
-			? (Recorder_UI.recorderUiClass = classForName(
-				"most.applications.mplayer.Recorder_UI"))
-			: Recorder_UI.recorderUiClass);
+	private static final Logger logger = Logger.getLogger(Recorder_UI.class);
 	private static Recorder rec;
 	private static File savedir;
 	private static volatile boolean recording;
@@ -63,7 +55,6 @@ public class Recorder_UI extends BFrame implements MenuListener {
 	private File currentRecDir;
 
 	private static volatile boolean memorecStarted = false;
-	static Class recorderUiClass;
 
 	public static boolean isMemorecStarted() {
 		return memorecStarted;
@@ -512,14 +503,6 @@ public class Recorder_UI extends BFrame implements MenuListener {
 		// There is a single shared frame, and each call replaces its parent.
 		instance.parent = parent;
 		return instance;
-	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	
