@@ -223,7 +223,7 @@ public class Recorder_UI extends BFrame implements MenuListener {
 				menu.removeNode(idx);
 			}
 			File f = (new FileDialog(
-				this, 1, savedir.getAbsolutePath()))
+				this, FileDialog.SAVE, savedir.getAbsolutePath()))
 				.setInitialPath(currentRecDir.getPath()).doModal();
 			Context.getTTSEngine().stop();
 			if(f == null) {
@@ -354,13 +354,13 @@ public class Recorder_UI extends BFrame implements MenuListener {
 		} else if(selected.getLabel().equals("DEL")) {
 			// Delete and rename browse from the parent of the save directory and remember the
 			// folder of the chosen file.
-			File del = (new FileDialog(this, 2, savedir.getParent()))
+			File del = (new FileDialog(this, FileDialog.DELETE, savedir.getParent()))
 				.setInitialPath(currentPath).doModal();
 			if(del != null) {
 				currentPath = del.getParent();
 			}
 		} else if(selected.getLabel().equals("RENAME")) {
-			File ren = (new FileDialog(this, 3, savedir.getParent()))
+			File ren = (new FileDialog(this, FileDialog.RENAME, savedir.getParent()))
 				.setInitialPath(currentPath).doModal();
 			if(ren != null) {
 				currentPath = ren.getParent();
