@@ -52,7 +52,7 @@ public class MP3Player implements most.sound.MP3Player {
 	public boolean open( String fileName ) {
 		boolean result = n_open( fileName );
 		if( result ) {
-			status = 0;
+			status = STATUS_STOP;
 		}
 		// The event fires even when open fails; it then carries the unchanged status.
 		listeners.addEvent( new MP3PlayerStateEvent( this, status ) );
@@ -62,7 +62,7 @@ public class MP3Player implements most.sound.MP3Player {
 	public boolean play() {
 		boolean result = n_play();
 		if( result ) {
-			status = 1;
+			status = STATUS_PLAY;
 		}
 		listeners.addEvent( new MP3PlayerStateEvent( this, status ) );
 		return result;
@@ -71,7 +71,7 @@ public class MP3Player implements most.sound.MP3Player {
 	public boolean stop() {
 		boolean result = n_stop();
 		if( result ) {
-			status = 0;
+			status = STATUS_STOP;
 		}
 		listeners.addEvent( new MP3PlayerStateEvent( this, status ) );
 		return result;
@@ -82,14 +82,14 @@ public class MP3Player implements most.sound.MP3Player {
 		if( result ) {
 			// Pause toggles between 1 and 2, and from 0 it moves to 1. Status 3 is left as is.
 			switch( status ) {
-				case 1 :
-					status = 2;
+				case STATUS_PLAY :
+					status = STATUS_PAUSE;
 					break;
-				case 2 : 
-					status = 1;
+				case STATUS_PAUSE : 
+					status = STATUS_PLAY;
 					break;
-				case 0 :
-					status = 1;
+				case STATUS_STOP :
+					status = STATUS_PLAY;
 					break;
 				default : 
 					break;
@@ -111,7 +111,7 @@ public class MP3Player implements most.sound.MP3Player {
 		// Unlike the other controls, close fires an event only when the native call succeeds.
 		boolean result = n_close();
 		if( result ) {
-			status = 3;
+			status = STATUS_CLOSED;
 			listeners.addEvent( new MP3PlayerStateEvent( this, status ) );
 		}
 	}
@@ -144,7 +144,7 @@ public class MP3Player implements most.sound.MP3Player {
 	 */
 	private void end( boolean decode ) {
 		if( !decode ) {
-			status = 0;
+			status = STATUS_STOP;
 			listeners.addEvent( new MP3PlayerStateEvent( this, status ) );
 			synchronized( lock ) {
 				lock.notifyAll();
@@ -161,7 +161,7 @@ public class MP3Player implements most.sound.MP3Player {
 		if( recoverable ) {
 			logger.warn( "recoverable error occured in Mp3Player (native)" );
 		} else {
-			status = 0;
+			status = STATUS_STOP;
 			logger.error( "unrecoverable error occured in Mp3Player (native)" );
 			listeners.addEvent( new MP3PlayerStateEvent( this, status ) );
 			synchronized( lock ) {
@@ -229,7 +229,7 @@ public class MP3Player implements most.sound.MP3Player {
 		// error is written in the same synchronized block as notifyAll, so the woken waiter, which
 		// must reacquire lock, sees that write.
 		synchronized(lock) {
-			while(status == 1) {
+			while(status == STATUS_PLAY) {
 				try {
 					logger.debug("playcomplete waiting for player...");
 					lock.wait();

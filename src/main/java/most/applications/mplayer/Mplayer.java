@@ -67,7 +67,7 @@ public class Mplayer extends BFrame
 			boolean stopped;
 			public void phoneEvent(PhoneEvent phoneEvent) {
 				if (phoneEvent.getEvent() == Connection.ALERTING) {
-					if (player.getStatus() == 1) {
+					if (player.getStatus() == MP3Player.STATUS_PLAY) {
 						stopped = true;
 						player.pause();
 					}
@@ -170,7 +170,7 @@ public class Mplayer extends BFrame
 	}
 
 	private void sayCurrentPos() {
-		if (player.getStatus() == 2) {
+		if (player.getStatus() == MP3Player.STATUS_PAUSE) {
 			int sec = (int) (player.getCurrentPosition() / 1000);
 			if (sec == 0) {
 				Context.getTTSEngine().say(
@@ -200,7 +200,7 @@ public class Mplayer extends BFrame
 		}
 		// When the player status is 0, only command 12 (left) is handled; every other command is
 		// announced and ignored.
-		if (player.getStatus() == 0 &&
+		if (player.getStatus() == MP3Player.STATUS_STOP &&
 			evt.getCommand() != 12) {
 				Context.getTTSEngine().say("Balranyíl, vissza a fájlra.");
 			return;
