@@ -71,7 +71,7 @@ public class MplayerTest {
 		open("Diktafon.", "Lejátszó.", "zene");
 		select(name + ".mp3");
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(1);
+		waitStatus(MP3Player.STATUS_PLAY);
 	}
 
 	private static void waitStatus(int status) {
@@ -98,17 +98,17 @@ public class MplayerTest {
 	public void rightPausesAndResumesAndThePositionIsSpokenWhilePaused() throws Exception {
 		play("szunet");
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(2);
+		waitStatus(MP3Player.STATUS_PAUSE);
 		press(KeyEvent.VK_UP, "0 másodperc.");
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(1);
+		waitStatus(MP3Player.STATUS_PLAY);
 	}
 
 	@Test
 	public void upAndDownMoveByTheStepThatF1Changes() throws Exception {
 		play("leptetes");
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(2);
+		waitStatus(MP3Player.STATUS_PAUSE);
 		// a step back past the start goes to the start
 		press(KeyEvent.VK_UP, "0 másodperc.");
 		press(KeyEvent.VK_DOWN, "10 másodperc");
@@ -123,17 +123,17 @@ public class MplayerTest {
 	public void leftStopsAndReopeningResumesWhereItStopped() throws Exception {
 		play("folytatas");
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(2);
+		waitStatus(MP3Player.STATUS_PAUSE);
 		press(KeyEvent.VK_UP, "0 másodperc.");
 		press(KeyEvent.VK_DOWN, "10 másodperc");
 		press(KeyEvent.VK_DOWN, "20 másodperc");
 		press(KeyEvent.VK_LEFT, "folytatas.mp3");
-		waitStatus(3);
+		waitStatus(MP3Player.STATUS_CLOSED);
 		home();
 		open("Diktafon.");
 		select("Lejátszó.");
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(1);
+		waitStatus(MP3Player.STATUS_PLAY);
 		long at = player().getCurrentPosition();
 		assertTrue("resumed at " + at, at >= 20000 && at < 23000);
 	}
@@ -154,7 +154,7 @@ public class MplayerTest {
 		mplayer.open();
 		waitActive(Dictaphone.class);
 		key(KeyEvent.VK_RIGHT);
-		waitStatus(1);
+		waitStatus(MP3Player.STATUS_PLAY);
 		key(KeyEvent.VK_LEFT);
 		waitActive(FDialog.class);
 	}
@@ -177,16 +177,16 @@ public class MplayerTest {
 		Mplayer mplayer = (Mplayer) active();
 		File other = mp3("lista/a.mp3");
 		mplayer.itemSelected(new MenuItem("STOP", ""));
-		waitStatus(0);
+		waitStatus(MP3Player.STATUS_STOP);
 		mplayer.itemSelected(new MenuItem("OPENFILE", ""));
 		open("lista könyvtár");
 		select("a.mp3");
 		key(KeyEvent.VK_RIGHT);
 		waitActive(Mplayer.class);
 		mplayer.itemSelected(new MenuItem("PLAYALL", ""));
-		waitStatus(1);
+		waitStatus(MP3Player.STATUS_PLAY);
 		mplayer.itemSelected(new MenuItem("STOP", ""));
-		waitStatus(0);
+		waitStatus(MP3Player.STATUS_STOP);
 		other.delete();
 		other.getParentFile().delete();
 		mplayer.itemSelected(new MenuItem("PLAYALL", ""));
@@ -197,9 +197,9 @@ public class MplayerTest {
 	public void anIncomingCallPausesAndItsEndResumes() throws Exception {
 		play("hivas");
 		modem("RING 06301234567");
-		waitStatus(2);
+		waitStatus(MP3Player.STATUS_PAUSE);
 		modem("HANGUP");
-		waitStatus(1);
+		waitStatus(MP3Player.STATUS_PLAY);
 	}
 
 	@Test
