@@ -8,7 +8,7 @@ import most.ui.MenuNode;
 public class Dictaphone extends BFrame implements MenuListener {
 	private static Dictaphone instance;
 	
-	private MenuItem menu1, menu2;
+	private MenuItem tapeItem, recorderItem;
 	
 	/**
 	 * One shared instance: a later call only replaces its parent, so the frame keeps its menu and
@@ -24,13 +24,13 @@ public class Dictaphone extends BFrame implements MenuListener {
 	}
 	
 	protected void createMenu() {
-		menu1 = new MenuItem( "TAPE", "Lejátszó." );
-		menu2 = new MenuItem( "RECORDER", "Felvevő." );
-		menu1.addMenuListener( this );
-		menu2.addMenuListener( this );
+		tapeItem = new MenuItem( "TAPE", "Lejátszó." );
+		recorderItem = new MenuItem( "RECORDER", "Felvevő." );
+		tapeItem.addMenuListener( this );
+		recorderItem.addMenuListener( this );
 		
-		menu.addNode( menu1 );
-		menu.addNode( menu2 );
+		menu.addNode( tapeItem );
+		menu.addNode( recorderItem );
 	}
 	
 	public Dictaphone( BFrame parent ) {
