@@ -163,17 +163,17 @@ public class FDialog extends BFrame implements MenuListener {
 	}
 	
 	private class Filter implements FilenameFilter {
-		private boolean selectDir ;
+		private boolean selectFiles ;
 
 		public Filter( boolean selectDirs ) {
 			// The flag is stored inverted so that accept can XOR. Filter(true) gives isDirectory ^
 			// false and keeps directories; Filter(false) gives isDirectory ^ true and keeps
 			// everything else.
-			this.selectDir = !selectDirs;
+			this.selectFiles = !selectDirs;
 		}
 
 		public boolean accept( File dir, String name ) {
-			return ( new File( dir, name ).isDirectory() ^ selectDir );
+			return ( new File( dir, name ).isDirectory() ^ selectFiles );
 		}
 	}
 	
