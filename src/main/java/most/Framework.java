@@ -107,7 +107,7 @@ public final class Framework {
 
 	public static void main(String[] args) {
 		// Log4j must be configured before the logger is fetched and before anything logs.
-		PropertyConfigurator.configure((String) System
+		PropertyConfigurator.configure(System
 				.getProperty("log4j.configuration"));
 		logger = Logger.getLogger("most.Framework");
 		try {
