@@ -112,30 +112,30 @@ public class BrailleDecoder implements BrailleProcessor {
 					while ((currentChar = currentLine.charAt(index)) != '\t') {
 						index += 1;
 					}
-					tableCharacter = (String) currentLine.substring(beginIndex, index);
+					tableCharacter = currentLine.substring(beginIndex, index);
 					index += 1;
 					beginIndex = index;
 
 					while ((currentChar = currentLine.charAt(index)) != '\t') {
 						index += 1;
 					}
-					tableCode = (String) currentLine.substring(beginIndex, index);
+					tableCode = currentLine.substring(beginIndex, index);
 					index += 1;
 					beginIndex = index;
 
 					while ((currentChar = currentLine.charAt(index)) != '\t') {
 						index += 1;
 					}
-					tableConvChar = (String) currentLine.substring(beginIndex, index);
+					tableConvChar = currentLine.substring(beginIndex, index);
 					index += 1;
 					beginIndex = index;
 
 					while ((currentChar = currentLine.charAt(index)) != '\t') {
 						index += 1;
 					}
-					tableEcho = (String) currentLine.substring(beginIndex, index);
+					tableEcho = currentLine.substring(beginIndex, index);
 					index += 1;
-					tableFilename = (String) currentLine.substring(index);
+					tableFilename = currentLine.substring(index);
 
 					// The index must equal the value of its own dots. For example "124" gives bits
 					// 0, 1 and 3, which is 1+2+8 = 11, so the line must begin "11=". Lines that do
@@ -187,7 +187,7 @@ public class BrailleDecoder implements BrailleProcessor {
 					}
 					index += 1;
 					beginIndex = index;
-					tableCode = (String) sCurrentLine.substring(beginIndex);
+					tableCode = sCurrentLine.substring(beginIndex);
 
 					met2Am[tableIndex].setCharacter(tableCharacter);
 					met2Am[tableIndex].setCode(tableCode);
@@ -371,7 +371,7 @@ public class BrailleDecoder implements BrailleProcessor {
 		tempChar.setFilename(tempMet.getFilename());
 		tempChar.setUsChar(convertMetToAm(tempMet.getCharacter().charAt(0)));
 
-		return (BrailleCharacter) tempChar;
+		return tempChar;
 	}
 
 	public BrailleCharacter processKeyChar(char keyChar) {
