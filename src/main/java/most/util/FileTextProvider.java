@@ -317,26 +317,26 @@ public class FileTextProvider implements TextProvider {
       	validatePos(sentenceIter);
          try {
             wordIter.generateWordList(getString(
-                  ((StringIterator)sentenceIter).getCurrent()),false);
+                  sentenceIter.getCurrent()),false);
          } catch(IOException ex) {
          	logger.fatal("getPrevWord",ex);
          }
       	wordIterValid=true;
       }
-      return wordIter.hasNext() ? (String)wordIter.next(): null;
+      return wordIter.hasNext() ? wordIter.next(): null;
 	}
 	public String getPrevWord() {
       if (!wordIterValid) {
       	validatePos(sentenceIter);
          try {
             wordIter.generateWordList(getString(
-                  ((StringIterator)sentenceIter).getCurrent()),true);
+                  sentenceIter.getCurrent()),true);
          } catch(IOException ex) {
          	logger.fatal("getPrevWord",ex);
          }
       	wordIterValid=true;
       }
-      return wordIter.hasPrevious() ? (String)wordIter.previous() : null;
+      return wordIter.hasPrevious() ? wordIter.previous() : null;
 	}
 	/**
 	 * Every unit move invalidates the word list. The iterator first syncs to the last used
@@ -345,32 +345,32 @@ public class FileTextProvider implements TextProvider {
 	public String getPrevSentence() {
       wordIterValid=false;
       validatePos(sentenceIter);
-      return sentenceIter.hasPrevious() ? (String)sentenceIter.previous() : null;
+      return sentenceIter.hasPrevious() ? sentenceIter.previous() : null;
 	}
 	public String getNextSentence() {
       wordIterValid=false;
       validatePos(sentenceIter);
-      return sentenceIter.hasNext() ? (String)sentenceIter.next() : null;
+      return sentenceIter.hasNext() ? sentenceIter.next() : null;
 	}
 	public String getPrevParagraph() {
       wordIterValid=false;
       validatePos(paragIter);
-      return paragIter.hasPrevious() ? (String)paragIter.previous() : null;
+      return paragIter.hasPrevious() ? paragIter.previous() : null;
 	}
 	public String getNextParagraph() {
       wordIterValid=false;
       validatePos(paragIter);
-      return paragIter.hasNext() ? (String)paragIter.next() : null;
+      return paragIter.hasNext() ? paragIter.next() : null;
 	}
 	public String getPrevChapter() {
       wordIterValid=false;
       validatePos(chapterIter);
-      return chapterIter.hasPrevious() ? (String)chapterIter.previous() : null;
+      return chapterIter.hasPrevious() ? chapterIter.previous() : null;
 	}
 	public String getNextChapter() {
       wordIterValid=false;
       validatePos(chapterIter);
-      return chapterIter.hasNext() ? (String)chapterIter.next() : null;
+      return chapterIter.hasNext() ? chapterIter.next() : null;
 	}
 	public TextIterator getChapterIterator() {
       return new StringIterator(chapterList);
@@ -390,10 +390,10 @@ public class FileTextProvider implements TextProvider {
       int high=list.size()-1;
       while(low <= high) {
           int mid=(low+high)/2;
-          Interval si=(Interval)list.get(mid);
+          Interval si=list.get(mid);
           if(curr.getBegin() >= si.getBegin() && curr.getBegin() < si.getEnd()) return mid;
           else {
-              int c=curr.getBegin()-((Interval)list.get(mid)).getBegin();
+              int c=curr.getBegin()-list.get(mid).getBegin();
               if(c<0) high=mid-1;
               else if(c>0) low=mid+1;
               else return mid;
@@ -419,7 +419,7 @@ public class FileTextProvider implements TextProvider {
          	if(sentence==null) return null;
          	generateWordList(sentence,true);
             // generateWordList with prev true has already moved idx to the last word.
-            return ((Word)wordList.get(idx)).getWord();
+            return wordList.get(idx).getWord();
          }
       };
       // sentinel after the last word: steps forward to the next sentence, null at the end
@@ -430,7 +430,7 @@ public class FileTextProvider implements TextProvider {
             generateWordList(sentence,false);
             // After the rebuild idx is 0 (the start sentinel), so ++idx is the first word. A
             // sentence with no words steps on to the next one.
-            return ((Word)wordList.get(++idx)).getWord();
+            return wordList.get(++idx).getWord();
          }
       };
       
@@ -485,12 +485,12 @@ public class FileTextProvider implements TextProvider {
    	public String next() {
       	if(!hasNext())
          	throw new NoSuchElementException();
-         return ((Word)wordList.get(++idx)).getWord();
+         return wordList.get(++idx).getWord();
       }
    	public String previous() {
       	if(!hasPrevious())
          	throw new NoSuchElementException();
-         return ((Word)wordList.get(--idx)).getWord();
+         return wordList.get(--idx).getWord();
       }
    }
 
@@ -512,7 +512,7 @@ public class FileTextProvider implements TextProvider {
          try {
          	if(!hasNext())
             	throw new NoSuchElementException();
-            return getString((Interval)list.get(++idx));
+            return getString(list.get(++idx));
          } catch(IOException ex) {
             throw new RuntimeException(ex.toString());
          }
@@ -521,7 +521,7 @@ public class FileTextProvider implements TextProvider {
          try {
             if(!hasPrevious())
                throw new NoSuchElementException();
-            return getString((Interval)list.get(--idx));
+            return getString(list.get(--idx));
          } catch(IOException ex) {
             throw new RuntimeException(ex.toString());
          }
@@ -532,7 +532,7 @@ public class FileTextProvider implements TextProvider {
       /**
        * Before any step, the current unit is the first one.
        */
-      private Interval getCurrent() { return (Interval)list.get(
+      private Interval getCurrent() { return list.get(
       		(idx<0) ? 0 : ((idx==list.size()-1) ? idx : idx)); }
       private String getCurrentElement() {
       	try {
