@@ -548,13 +548,13 @@ public class FileTextProvider implements TextProvider {
     */
    public int getCurrentPos(int unit) {
        switch(unit) {
-         case 1: // sentence
+         case SENTENCE:
             validatePos(sentenceIter);
             return sentenceIter.idx;
-         case 2: // paragraph
+         case PARAGRAPH:
             validatePos(paragIter);
             return paragIter.idx;
-         case 3: // chapter
+         case CHAPTER:
             validatePos(chapterIter);
             return chapterIter.idx;
          default: throw new UnsupportedOperationException();
@@ -571,19 +571,19 @@ public class FileTextProvider implements TextProvider {
       wordIterValid=false;
       if(pos<0) pos=0;
       switch(unit) {
-         case 1: // sentence
+         case SENTENCE:
             if(pos>sentenceIter.list.size()-1) pos=sentenceIter.list.size()-1;
             // Making this the last used iterator lets the other units sync to it. After this,
             // next() returns the unit at pos+1.
             validIter=sentenceIter;
             sentenceIter.idx=pos;
             return sentenceIter.getCurrentElement();
-         case 2: // paragraph
+         case PARAGRAPH:
             if(pos>paragIter.list.size()-1) pos=paragIter.list.size()-1;
             validIter=paragIter;
             paragIter.idx=pos;
             return paragIter.getCurrentElement();
-         case 3: // chapter
+         case CHAPTER:
             if(pos>chapterIter.list.size()-1) pos=chapterIter.list.size()-1;
             validIter=chapterIter;
             chapterIter.idx=pos;
