@@ -64,5 +64,5 @@ public interface TextProvider {
 	 * UnsupportedOperationException is unchecked, so callers are not forced to catch it.
 	 */
 	public int getCurrentPos(int mode)throws UnsupportedOperationException;
-	public String setCurrentPos(int newPos, int mode)throws UnsupportedOperationException;
+	public String setCurrentPos(int mode, int newPos)throws UnsupportedOperationException;
 }
