@@ -240,13 +240,13 @@ public final class Context {
         logger.debug("context.shutdown, hooks: " +
             shutdown.size());
         // All hooks are started first so they run in parallel, and only then joined.
-        for (Iterator iter = shutdown.iterator(); iter.hasNext();) {
-            Thread t = (Thread) iter.next();
+        for (Iterator<Thread> iter = shutdown.iterator(); iter.hasNext();) {
+            Thread t = iter.next();
             t.setDaemon(true);
             t.start();
         }
-        for (Iterator iter = shutdown.iterator(); iter.hasNext();) {
-            Thread t = (Thread) iter.next();
+        for (Iterator<Thread> iter = shutdown.iterator(); iter.hasNext();) {
+            Thread t = iter.next();
             try {
                 // Each hook is waited on for at most one second, so the total wait is bounded by
                 // one second per hook.
