@@ -256,7 +256,7 @@ public final class Framework {
 			tts.say(CONFIG_ERROR);
 			System.exit(-3);
 		}
-		brailleKeyboard.setLayout(1);
+		brailleKeyboard.setLayout(BrailleKeyboard.LAYOUT_NORMAL);
 		mainFrame.addBrailleKeyboard(brailleKeyboard);
 		player.beep();
 		logger.info("Creating brailleProcessor...");
