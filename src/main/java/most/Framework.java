@@ -358,13 +358,13 @@ public final class Framework {
 		logger.info("Framework initialized.");
 	}
 
-	private ShortWritingProcessor createShortWritingProcessor(String factoryClassName, String dataDir, Boolean convswp,
+	private ShortWritingProcessor createShortWritingProcessor(String factoryClassName, String dataDir, Boolean shortWriting,
 			Locale locale) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
 		// Class.newInstance needs an accessible no-argument constructor. A factory of the wrong
 		// type throws ClassCastException, which start() catches for this step.
 		ShortWritingProcessorFactory swpf = (ShortWritingProcessorFactory) Class.forName(factoryClassName)
 				.newInstance();
-		return swpf.createProcessor(dataDir, convswp, locale);
+		return swpf.createProcessor(dataDir, shortWriting, locale);
 	}
 
 	private BFrame createMainApplication(String factoryClassName, Locale locale) throws ClassNotFoundException,

@@ -5,6 +5,6 @@ import java.util.Locale;
 public interface ShortWritingProcessorFactory {
 
     public ShortWritingProcessor createProcessor(String dictionary,
-        Boolean ignoreCase, Locale locale);
+        Boolean shortWriting, Locale locale);
 
 }
