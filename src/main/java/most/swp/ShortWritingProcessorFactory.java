@@ -4,7 +4,7 @@ import java.util.Locale;
 
 public interface ShortWritingProcessorFactory {
 
-    public ShortWritingProcessor createProcessor(String dictionary,
+    public ShortWritingProcessor createProcessor(String dataDir,
         Boolean shortWriting, Locale locale);
 
 }

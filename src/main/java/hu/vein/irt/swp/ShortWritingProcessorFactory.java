@@ -14,11 +14,11 @@ public class ShortWritingProcessorFactory implements most.swp.ShortWritingProces
 
 	private static final Logger logger = Logger.getLogger(ShortWritingProcessorFactory.class);
 
-	public most.swp.ShortWritingProcessor createProcessor(String dictionary, Boolean shortWriting, Locale locale) {
+	public most.swp.ShortWritingProcessor createProcessor(String dataDir, Boolean shortWriting, Locale locale) {
 		try {
-			return new ShortWritingProcessor(shortWriting.booleanValue() ? dictionary + "roviditesek.txt" : null);
+			return new ShortWritingProcessor(shortWriting.booleanValue() ? dataDir + "roviditesek.txt" : null);
 		} catch (IOException ex) {
-			logger.error("can not read the abbreviations in " + dictionary, ex);
+			logger.error("can not read the abbreviations in " + dataDir, ex);
 			return null;
 		}
 	}
