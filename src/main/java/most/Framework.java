@@ -275,7 +275,7 @@ public final class Framework {
 		ShortWritingProcessor swp = null;
 		ShortWritingProcessor convSwp = null;
 		String sdir = "braille/res/";
-		String swpFactoryClass = "hu.vein.irt.swp.ShortWritingProcessorFactroy";
+		String swpFactoryClass = "hu.vein.irt.swp.ShortWritingProcessorFactory";
 		try {
 			sdir = resources.getString("most.shortWritingProcessorDir");
 			swpFactoryClass = resources.getString("most.shortWritingProcessFactory");
