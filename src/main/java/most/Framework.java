@@ -107,7 +107,7 @@ public final class Framework {
 
 	public static void main(String[] args) {
 		// Log4j must be configured before the logger is fetched and before anything logs.
-		PropertyConfigurator.configure((String) System
+		PropertyConfigurator.configure(System
 				.getProperty("log4j.configuration"));
 		logger = Logger.getLogger("most.Framework");
 		try {
@@ -256,7 +256,7 @@ public final class Framework {
 			tts.say(CONFIG_ERROR);
 			System.exit(-3);
 		}
-		brailleKeyboard.setLayout(1);
+		brailleKeyboard.setLayout(BrailleKeyboard.LAYOUT_NORMAL);
 		mainFrame.addBrailleKeyboard(brailleKeyboard);
 		player.beep();
 		logger.info("Creating brailleProcessor...");
@@ -275,7 +275,7 @@ public final class Framework {
 		ShortWritingProcessor swp = null;
 		ShortWritingProcessor convSwp = null;
 		String sdir = "braille/res/";
-		String swpFactoryClass = "hu.vein.irt.swp.ShortWritingProcessorFactroy";
+		String swpFactoryClass = "hu.vein.irt.swp.ShortWritingProcessorFactory";
 		try {
 			sdir = resources.getString("most.shortWritingProcessorDir");
 			swpFactoryClass = resources.getString("most.shortWritingProcessFactory");
@@ -358,13 +358,13 @@ public final class Framework {
 		logger.info("Framework initialized.");
 	}
 
-	private ShortWritingProcessor createShortWritingProcessor(String factoryClassName, String dataDir, Boolean convswp,
+	private ShortWritingProcessor createShortWritingProcessor(String factoryClassName, String dataDir, Boolean shortWriting,
 			Locale locale) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
 		// Class.newInstance needs an accessible no-argument constructor. A factory of the wrong
 		// type throws ClassCastException, which start() catches for this step.
 		ShortWritingProcessorFactory swpf = (ShortWritingProcessorFactory) Class.forName(factoryClassName)
 				.newInstance();
-		return swpf.createProcessor(dataDir, convswp, locale);
+		return swpf.createProcessor(dataDir, shortWriting, locale);
 	}
 
 	private BFrame createMainApplication(String factoryClassName, Locale locale) throws ClassNotFoundException,
