@@ -228,7 +228,7 @@ public class BList extends MenuItem {
 		}
 
 		public void select() {
-			BList parentList = (BList) (BList) getParent();
+			BList parentList = (BList) getParent();
 			parentList.select();
 		}
 	}

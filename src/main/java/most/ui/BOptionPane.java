@@ -20,7 +20,7 @@ public class BOptionPane {
     public Dialog(BFrame parent, String[] options) {
       super(parent, parent.name);
       this.options = options;
-      menu.setDescription(((BFrame)parent).getCurrentMenuDescription());
+      menu.setDescription(parent.getCurrentMenuDescription());
     }
     
     protected void createMenu() {

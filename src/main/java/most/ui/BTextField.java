@@ -1200,14 +1200,14 @@ public class BTextField extends MenuItem implements TextField {
 
     public void itemSelected(Object item) {
       this.selectedLabel = ((MenuNode) item).getLabel();
-      if (((MenuNode) item).equals(brailleEntryOption)) {
+      if (item.equals(brailleEntryOption)) {
         // The mode is set before notify, so the waiting caller's select() already sees it.
         textField.phoneNumberModeEnabled = false;
         textField.host.muteNextMenuDescription = true;
-      } else if (((MenuNode) item).equals(numpadEntryOption)) {
+      } else if (item.equals(numpadEntryOption)) {
         textField.phoneNumberModeEnabled = true;
         textField.host.muteNextMenuDescription = true;
-      } else if (((MenuNode) item).equals(commonEntryOption)) {
+      } else if (item.equals(commonEntryOption)) {
         textField.host.muteNextMenuDescription = true;
       }
       // Clearing the field keeps the pane open: no notify, so showModal() keeps waiting.

@@ -542,7 +542,7 @@ public class FileDialog extends BFrame implements MenuListener
         // Listing folders to menu...
         for(int i = 0; i < dirList.size(); i++)
         {
-            File tempFile = (File)dirList.elementAt(i);
+            File tempFile = dirList.elementAt(i);
             MenuItem tempItem = new MenuItem(tempFile.getAbsolutePath(), tempFile.getName() + " könyvtár", "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -561,7 +561,7 @@ public class FileDialog extends BFrame implements MenuListener
         // Listing files to menu...
         for(int i = 0; i < fileList.size(); i++)
         {
-            File tempFile = (File)fileList.elementAt(i);
+            File tempFile = fileList.elementAt(i);
             MenuItem tempItem= new MenuItem(tempFile.getAbsolutePath(), tempFile.getName(), "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -671,7 +671,7 @@ public class FileDialog extends BFrame implements MenuListener
 
         // Listing directories to menu...
         for(int i = 0; i < dirList.size(); i++) {
-            File tempFile = (File)dirList.elementAt(i);
+            File tempFile = dirList.elementAt(i);
             MenuItem tempItem = new MenuItem(tempFile.getAbsolutePath(), tempFile.getName() + " könyvtár", "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -686,7 +686,7 @@ public class FileDialog extends BFrame implements MenuListener
 
         // Listing files to menu...
         for(int i = 0; i < fileList.size(); i++) {
-            File tempFile = (File) fileList.elementAt(i);
+            File tempFile = fileList.elementAt(i);
             MenuItem tempItem = new MenuItem(tempFile.getAbsolutePath(), tempFile.getName(), "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
