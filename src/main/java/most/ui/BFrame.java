@@ -494,8 +494,8 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 
 			eventLoop.interrupt();
 
-			(parent).addEvent(new BFrameEvent(this, autoClose));
-			(parent).addEvent(new BFrameEvent(parent, WINDOW_ACTIVATED));
+			parent.addEvent(new BFrameEvent(this, autoClose));
+			parent.addEvent(new BFrameEvent(parent, WINDOW_ACTIVATED));
 		}
 	}
 
@@ -505,8 +505,8 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 
 			if (eventLoop != null) eventLoop.interrupt(); // eventloop over (none if never opened)
 
-			(parent).addEvent(new BFrameEvent(this, false));
-			(parent).addEvent(new BFrameEvent(this, this.WINDOW_ACTIVATED));
+			parent.addEvent(new BFrameEvent(this, false));
+			parent.addEvent(new BFrameEvent(this, WINDOW_ACTIVATED));
 		}
 	}
 
