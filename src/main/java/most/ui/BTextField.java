@@ -393,13 +393,13 @@ public class BTextField extends MenuItem implements TextField {
     }
     context.setInputMethodEnabled(true, inputListener);
     if (phoneNumberModeEnabled) {
-      most.State.state = 6;
+      most.State.state = most.State.IN_PHONE_NUMBER_MODE;
       Context.getPlayer().play("/most2/sounds/dialmodeon.wav");
     } else {
       Context.getPlayer().beep();
     }
     if (!editable) {
-      most.State.state = 4;
+      most.State.state = most.State.IN_READ_ONLY_MODE;
     }
     if (sayContent) {
       Context.getTTSEngine().say(getText());
@@ -498,15 +498,15 @@ public class BTextField extends MenuItem implements TextField {
     // state. It becomes 6 in phone-number mode, otherwise 5 or 1 depending on
     // Context.shortWriting.
     if (currnode != null && currnode.equals(this) && (most.State.state
-                                                      == 1
+                                                      == most.State.IN_BRAILLE_MODE
                                                       || most.State.state
-                                                         == 5 || most.State.state
-                                                         == 6)) {
+                                                         == most.State.IN_SHORTWRITING_BRAILLE_MODE || most.State.state
+                                                         == most.State.IN_PHONE_NUMBER_MODE)) {
       most.State.state = enable
-                    ? 6
+                    ? most.State.IN_PHONE_NUMBER_MODE
                     : (Context.shortWriting
-                       ? 5
-                       : 1);
+                       ? most.State.IN_SHORTWRITING_BRAILLE_MODE
+                       : most.State.IN_BRAILLE_MODE);
     }
   }
 

@@ -279,7 +279,7 @@ public class BTextProviderField extends MenuItem implements TextField
         context.setInputMethodEnabled(true, inputListener);
         if (!text.isEditable()) {
             // A non-editable provider switches the global state to 4 while the field is selected.
-            most.State.state = 4;
+            most.State.state = most.State.IN_READ_ONLY_MODE;
         }
         Context.getPlayer().beep();
     }

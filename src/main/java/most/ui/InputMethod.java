@@ -47,14 +47,14 @@ public class InputMethod implements BrailleKeyListener,KeyListener {
 	}
 	private static FakeComponent fComponent=new FakeComponent();
 	public void keyTyped(KeyEvent e) {
-		if (State.state==4) {
+		if (State.state==State.IN_READ_ONLY_MODE) {
 			return;
 		}
 		char typedChar=e.getKeyChar();
 		switch (typedChar) {
 		case '\n':
 			// When State.state is 6, Enter is forwarded as the digit '0'.
-			if (State.state==6) {
+			if (State.state==State.IN_PHONE_NUMBER_MODE) {
 				target.keyTyped(new KeyEvent(fComponent,KeyEvent.KEY_TYPED,System.currentTimeMillis(),0,0,'0'));
 				return;
 			}
@@ -83,7 +83,7 @@ public class InputMethod implements BrailleKeyListener,KeyListener {
 		// With an empty buffer every key is forwarded, except that Up and Down act as backspace
 		// and space when State.state is 6.
 		if (btext.size()==0) {
-				if (State.state==6) {
+				if (State.state==State.IN_PHONE_NUMBER_MODE) {
 				switch (event.getKeyCode()) {
 				case KeyEvent.VK_UP:
 					processBackspace();
@@ -104,7 +104,7 @@ public class InputMethod implements BrailleKeyListener,KeyListener {
 		case KeyEvent.VK_UP:
 			String b=processBuffer(true).toString();
 			fireWordEvent(new WordEvent(this,WordEvent.TEXT_CHANGED,b,b.length(),TextHitInfo.trailing(b.length())));
-			if (State.state==6) {
+			if (State.state==State.IN_PHONE_NUMBER_MODE) {
 				switch (event.getKeyCode()) {
 				case KeyEvent.VK_UP:
 					processBackspace();
@@ -142,7 +142,7 @@ public class InputMethod implements BrailleKeyListener,KeyListener {
 	}
 
 	public void buttonPressed(BrailleEvent evt) {
-		if (State.state==4||State.state==6) {
+		if (State.state==State.IN_READ_ONLY_MODE||State.state==State.IN_PHONE_NUMBER_MODE) {
 			return;
 		}
 		BrailleCharacter bchar=decoder.processBrailleCode(evt.getBrailleCode());
@@ -245,7 +245,7 @@ public class InputMethod implements BrailleKeyListener,KeyListener {
 		String processed="";
 		// Short writing applies only when State.state is 5 and the target accepts it; all other
 		// text uses convSwp.
-		if (State.state==5&&target.isShortWritingAccepted()) {
+		if (State.state==State.IN_SHORTWRITING_BRAILLE_MODE&&target.isShortWritingAccepted()) {
 			processed=swp.process(tempString.toString());
 			processed=processed.substring(0, processed.length()-1);
 			b.append(processed);
@@ -259,12 +259,12 @@ public class InputMethod implements BrailleKeyListener,KeyListener {
 		this.target=target;
 	}
 	public void brailleKeyPressed(BrailleEvent evt) {
-		if (State.state==4) {
+		if (State.state==State.IN_READ_ONLY_MODE) {
 			return;
 		}
 		// When State.state is 6, buttons 1 to 12 map column by column to a telephone keypad:
 		// 1,4,7,*, then 2,5,8,0, then 3,6,9,#. Other buttons are left unconsumed.
-		if (State.state==6) {
+		if (State.state==State.IN_PHONE_NUMBER_MODE) {
 			switch (evt.getButtonCode()) {
 			case 1:
 				evt.consume();
