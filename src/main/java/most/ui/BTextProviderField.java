@@ -700,7 +700,7 @@ public class BTextProviderField extends MenuItem implements TextField
         }
         
         public void run() {
-            BTextField.readingStatus = 1;
+            BTextField.readingStatus = BTextField.READER_READING;
             owner.currUnitPos = 0;
             // The optional first text is spoken before the loop. The loop itself continues from
             // the provider's next sentence.
@@ -732,7 +732,7 @@ public class BTextProviderField extends MenuItem implements TextField
             // An interrupted reader leaves both alone: interrupt() cleared the status, and the
             // field may already hold the reader that replaced it.
             if (!interrupted) {
-                BTextField.readingStatus = 0;
+                BTextField.readingStatus = BTextField.READER_NOT_READING;
                 owner.readerThread = null;
             }
         }
@@ -744,7 +744,7 @@ public class BTextProviderField extends MenuItem implements TextField
         public void interrupt() {
             interrupted = true;
             Context.getTTSEngine().stop();
-            BTextField.readingStatus = 0;
+            BTextField.readingStatus = BTextField.READER_NOT_READING;
             super.interrupt();
         }
     };
