@@ -29,7 +29,7 @@ public class FileSaver {
 	 * the write threw IOException.
 	 */
 	private static File openFile(BFrame parent,String startDir,String initDir,WriteToFile wf) {
-		FileDialog fd=new FileDialog(parent,1,startDir);
+		FileDialog fd=new FileDialog(parent,FileDialog.SAVE,startDir);
 		fd.setInitialPath(initDir);
 		File f=fd.doModal();
 		if (f==null)
