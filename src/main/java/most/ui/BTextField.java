@@ -273,10 +273,10 @@ public class BTextField extends MenuItem implements TextField {
    * Cycles 0→1→2→3→4→0 and speaks the name of the new unit.
    */
   private int changeUnit() {
-    if (Context.actualUnit != 4) {
+    if (Context.actualUnit != StringUtil.UNIT_CONTINOUS) {
       Context.actualUnit++;
     } else {
-      Context.actualUnit = 0;
+      Context.actualUnit = StringUtil.UNIT_WORD;
     }
 
     echoUnit();
@@ -285,19 +285,19 @@ public class BTextField extends MenuItem implements TextField {
 
   private void echoUnit() {
     switch (Context.actualUnit) {
-      case 0:
+      case StringUtil.UNIT_WORD:
         Context.getTTSEngine().say("szó.");
         break;
-      case 1:
+      case StringUtil.UNIT_SENTENCE:
         Context.getTTSEngine().say("mondat.");
         break;
-      case 2:
+      case StringUtil.UNIT_PARAGRAPH:
         Context.getTTSEngine().say("bekezdés.");
         break;
-      case 3:
+      case StringUtil.UNIT_CHAPTER:
         Context.getTTSEngine().say("fejezet.");
         break;
-      case 4:
+      case StringUtil.UNIT_CONTINOUS:
         Context.getTTSEngine().say("folyamatos.");
         break;
     }
@@ -340,10 +340,10 @@ public class BTextField extends MenuItem implements TextField {
    */
   public BTextField setActualUnit(int actualUnit) {
     switch (actualUnit) {
-      case 0:
-      case 1:
-      case 2:
-      case 4:
+      case StringUtil.UNIT_WORD:
+      case StringUtil.UNIT_SENTENCE:
+      case StringUtil.UNIT_PARAGRAPH:
+      case StringUtil.UNIT_CONTINOUS:
         Context.actualUnit = actualUnit;
         return this;
       default:
@@ -758,7 +758,7 @@ public class BTextField extends MenuItem implements TextField {
           // Moves back one unit of Context.actualUnit and speaks it.
           Unit u;
           switch (Context.actualUnit) {
-            case 0:
+            case StringUtil.UNIT_WORD:
               u = StringUtil.getPrevWord(textbuff.toString(), position);
               if (u != null) { // sima eset: szöveg közepén van
                 s = u.element;
@@ -780,7 +780,7 @@ public class BTextField extends MenuItem implements TextField {
                 }
               }
               break;
-            case 1:
+            case StringUtil.UNIT_SENTENCE:
               u = StringUtil.getPrevSentence(textbuff.toString(), position);
               if (u != null) { // sima eset: szöveg közepén van
                 s = u.element;
@@ -800,7 +800,7 @@ public class BTextField extends MenuItem implements TextField {
                 }
               }
               break;
-            case 2:
+            case StringUtil.UNIT_PARAGRAPH:
               u = StringUtil.getPrevParagraph(textbuff.toString(), position);
               if (u != null) {
                 s = u.element;
@@ -818,7 +818,7 @@ public class BTextField extends MenuItem implements TextField {
                 }
               }
               break;
-            case 3:
+            case StringUtil.UNIT_CHAPTER:
               u = StringUtil.getPrevChapter(textbuff.toString(), position);
               if (u != null) {
                 s = u.element;
@@ -845,7 +845,7 @@ public class BTextField extends MenuItem implements TextField {
               break;
             // Continuous mode: reading starts from the caret to the end of the text in a
             // ReaderThread.
-            case 4:
+            case StringUtil.UNIT_CONTINOUS:
               if (position == 0) {
                 try {
                   Context.getTTSEngine().sayComplete("Szöveg eleje. ", true);
@@ -887,7 +887,7 @@ public class BTextField extends MenuItem implements TextField {
           if (position != textbuff.length()) {
             s = "szöveg vége. ";
             switch (Context.actualUnit) {
-              case 0:
+              case StringUtil.UNIT_WORD:
                 u = StringUtil.getNextWord(textbuff.toString(), position);
                 if (u != null) {
                   s = u.element;
@@ -897,7 +897,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 1:
+              case StringUtil.UNIT_SENTENCE:
                 u = StringUtil.getNextSentence(textbuff.toString(), position);
                 if (u != null) {
                   s = u.element;
@@ -907,7 +907,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 2:
+              case StringUtil.UNIT_PARAGRAPH:
                 u = StringUtil.getNextParagraph(textbuff.toString(), position);
                 if (u != null) {
                   s = u.element;
@@ -917,7 +917,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 3:
+              case StringUtil.UNIT_CHAPTER:
                 u = StringUtil.getNextChapter(textbuff.toString(), position);
                 // An empty chapter counts as no next chapter, and the caret goes to the end.
                 if (u != null && !"".equals(u.element)) {
@@ -927,7 +927,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 4:
+              case StringUtil.UNIT_CONTINOUS:
                 // Stops the reader and takes its from index, which is how far it got. The next
                 // sentence from there is then read, so DOWN skips ahead one sentence.
                 if (readerThread != null) {

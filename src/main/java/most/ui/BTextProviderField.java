@@ -7,6 +7,7 @@ import most.pda.telephony.Connection;
 import most.pda.telephony.PhoneEvent;
 import most.pda.telephony.PhoneEventListener;
 import most.system.Context;
+import most.util.StringUtil;
 import most.util.TextIterator;
 import most.util.TextProvider;
 
@@ -90,14 +91,14 @@ public class BTextProviderField extends MenuItem implements TextField
         // Word, sentence and continuous modes all report the position at unit 1. Paragraph and
         // chapter use their own unit. Any other value gives -1.
         switch (getActualUnit()) {
-        case 0:
-        case 1:
-        case 4:
-            return text.getCurrentPos(1);
-        case 2:
-            return text.getCurrentPos(2);
-        case 3:
-            return text.getCurrentPos(3);
+        case StringUtil.UNIT_WORD:
+        case StringUtil.UNIT_SENTENCE:
+        case StringUtil.UNIT_CONTINOUS:
+            return text.getCurrentPos(TextProvider.SENTENCE);
+        case StringUtil.UNIT_PARAGRAPH:
+            return text.getCurrentPos(TextProvider.PARAGRAPH);
+        case StringUtil.UNIT_CHAPTER:
+            return text.getCurrentPos(TextProvider.CHAPTER);
         default:
             return -1;
         }
@@ -218,11 +219,11 @@ public class BTextProviderField extends MenuItem implements TextField
      */
     public TextField setActualUnit(int actualUnit) throws IllegalArgumentException {
         switch (actualUnit) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case StringUtil.UNIT_WORD:
+        case StringUtil.UNIT_SENTENCE:
+        case StringUtil.UNIT_PARAGRAPH:
+        case StringUtil.UNIT_CHAPTER:
+        case StringUtil.UNIT_CONTINOUS:
             Context.actualUnit = actualUnit;
             break;
         default:
@@ -236,18 +237,18 @@ public class BTextProviderField extends MenuItem implements TextField
         // Uses the same unit mapping as getCaretPosition(). An unknown unit changes nothing. After
         // a move, character stepping restarts at 0 in the returned unit.
         switch (getActualUnit()) {
-        case 0:
-        case 1:
-        case 4:
-            currentUnit = text.setCurrentPos(1, position);
+        case StringUtil.UNIT_WORD:
+        case StringUtil.UNIT_SENTENCE:
+        case StringUtil.UNIT_CONTINOUS:
+            currentUnit = text.setCurrentPos(TextProvider.SENTENCE, position);
             currUnitPos = 0;
             break;
-        case 2:
-            currentUnit = text.setCurrentPos(2, position);
+        case StringUtil.UNIT_PARAGRAPH:
+            currentUnit = text.setCurrentPos(TextProvider.PARAGRAPH, position);
             currUnitPos = 0;
             break;
-        case 3:
-            currentUnit = text.setCurrentPos(3, position);
+        case StringUtil.UNIT_CHAPTER:
+            currentUnit = text.setCurrentPos(TextProvider.CHAPTER, position);
             currUnitPos = 0;
             break;
         }
@@ -274,7 +275,7 @@ public class BTextProviderField extends MenuItem implements TextField
         {
             // With position keeping disabled, the provider is reset to position 0 at the
             // sentence-level unit 1.
-            text.setCurrentPos(1, 0);
+            text.setCurrentPos(TextProvider.SENTENCE, 0);
         }
         context.setInputMethodEnabled(true, inputListener);
         if (!text.isEditable()) {
@@ -301,10 +302,10 @@ public class BTextProviderField extends MenuItem implements TextField
     private int changeUnit() {
         // Cycles 0 to 4 and then wraps back to 0, so the value stays within what setActualUnit
         // accepts.
-        if (Context.actualUnit != 4)
+        if (Context.actualUnit != StringUtil.UNIT_CONTINOUS)
             Context.actualUnit++;
         else
-            Context.actualUnit = 0;
+            Context.actualUnit = StringUtil.UNIT_WORD;
         echoUnit();
         return Context.actualUnit;
     }
@@ -312,19 +313,19 @@ public class BTextProviderField extends MenuItem implements TextField
     private void echoUnit()
     {
         switch (Context.actualUnit) {
-        case 0:
+        case StringUtil.UNIT_WORD:
             Context.getTTSEngine().say("szó.");
             break;
-        case 1:
+        case StringUtil.UNIT_SENTENCE:
             Context.getTTSEngine().say("mondat.");
             break;
-        case 2:
+        case StringUtil.UNIT_PARAGRAPH:
             Context.getTTSEngine().say("bekezdés.");
             break;
-        case 3:
+        case StringUtil.UNIT_CHAPTER:
             Context.getTTSEngine().say("fejezet.");
             break;
-        case 4:
+        case StringUtil.UNIT_CONTINOUS:
             Context.getTTSEngine().say("folyamatos.");
             break;
         }
@@ -363,31 +364,31 @@ public class BTextProviderField extends MenuItem implements TextField
                         // No default case. An actualUnit outside 0..4 leaves only the end-of-text
                         // message.
                         switch (Context.actualUnit) {
-                        case 0:
+                        case StringUtil.UNIT_WORD:
                             currentUnit = text.getNextWord();
                             if (currentUnit != null) {
                                 s = currentUnit;
                             }
                             break;
-                        case 1:
+                        case StringUtil.UNIT_SENTENCE:
                             currentUnit = text.getNextSentence();
                             if (currentUnit != null) {
                                 s = currentUnit;
                             }
                             break;
-                        case 2:
+                        case StringUtil.UNIT_PARAGRAPH:
                             currentUnit = text.getNextParagraph();
                             if (currentUnit != null) {
                                 s = currentUnit;
                             }
                             break;
-                        case 3:
+                        case StringUtil.UNIT_CHAPTER:
                             currentUnit = text.getNextChapter();
                             if (currentUnit != null) {
                                 s = currentUnit;
                             }
                             break;
-                        case 4:
+                        case StringUtil.UNIT_CONTINOUS:
                             // The reader thread does the speaking. s is emptied so nothing is also
                             // said here.
                             readerThread = new ReaderThread(BTextProviderField.this);
@@ -558,7 +559,7 @@ public class BTextProviderField extends MenuItem implements TextField
                     currUnitPos = 0;
                     if (text != null) {
                         switch (Context.actualUnit) {
-                        case 0:
+                        case StringUtil.UNIT_WORD:
                             currentUnit = text.getPrevWord();
                             // No previous unit means the start was reached. Forward-then-back
                             // re-reads the first unit, so the start notice is followed by it. The
@@ -571,7 +572,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                 s = currentUnit;
                             }
                             break;
-                        case 1:
+                        case StringUtil.UNIT_SENTENCE:
                             currentUnit = text.getPrevSentence();
                             if (currentUnit == null) {
                                 text.getNextSentence();
@@ -581,7 +582,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                 s = currentUnit;
                             }
                             break;
-                        case 2:
+                        case StringUtil.UNIT_PARAGRAPH:
                             currentUnit = text.getPrevParagraph();
                             if (currentUnit == null) {
                                 text.getNextParagraph();
@@ -591,7 +592,7 @@ public class BTextProviderField extends MenuItem implements TextField
                                 s = currentUnit;
                             }
                             break;
-                        case 3:
+                        case StringUtil.UNIT_CHAPTER:
                             currentUnit = text.getPrevChapter();
                             if (currentUnit == null) {
                                 text.getNextChapter();
@@ -605,7 +606,7 @@ public class BTextProviderField extends MenuItem implements TextField
                         // twice. tmp2, if present, is spoken first. Otherwise the start notice is
                         // prepended to tmp, which may be null. The thread then continues from
                         // getNextSentence.
-                        case 4: {
+                        case StringUtil.UNIT_CONTINOUS: {
                             text.getNextSentence();
                             String tmp = text.getPrevSentence();
                             String tmp2 = text.getPrevSentence();
@@ -668,12 +669,12 @@ public class BTextProviderField extends MenuItem implements TextField
             switch (Context.actualUnit) {
             default:
                 return back ? text.getPrevWord() : text.getNextWord();
-            case 1:
-            case 4:
+            case StringUtil.UNIT_SENTENCE:
+            case StringUtil.UNIT_CONTINOUS:
                 return back ? text.getPrevSentence() : text.getNextSentence();
-            case 2:
+            case StringUtil.UNIT_PARAGRAPH:
                 return back ? text.getPrevParagraph() : text.getNextParagraph();
-            case 3:
+            case StringUtil.UNIT_CHAPTER:
                 return back ? text.getPrevChapter() : text.getNextChapter();
             }
         }
