@@ -56,9 +56,7 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 	/**
 	 * {@link org.apache.log4j.Logger Logger} instance
 	 */
-	private static final Logger logger = Logger
-			.getLogger(BFrame.bFrameClass == null ? (BFrame.bFrameClass = loadClass("most.ui.BFrame"))
-					: BFrame.bFrameClass);
+	private static final Logger logger = Logger.getLogger(BFrame.class);
 
 	/**
 	 * Mode codes for state. Only control mode turns keys into menu navigation. The other modes
@@ -714,8 +712,6 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 		}
 	}
 
-	static Class bFrameClass;
-
 	class BFrameContext implements InputContext {
 
 		private BFrame host;
@@ -758,14 +754,6 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 			return host;
 		}
 
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	private static class BFrameThreadGroup extends ThreadGroup {

@@ -58,10 +58,7 @@ public class BTextField extends MenuItem implements TextField {
 
   private InputListener inputListener = new InputHandler();
 
-  static Class bTextFieldClass;
-
-  private static Logger logger = Logger.getLogger(bTextFieldClass == null ? (bTextFieldClass =
-    loadClass("most.ui.BTextField")) : bTextFieldClass);
+  private static Logger logger = Logger.getLogger(BTextField.class);
 
   private ReaderThread readerThread;
 
@@ -528,17 +525,6 @@ public class BTextField extends MenuItem implements TextField {
       }
     }
     return true;
-  }
-
-  /**
-   * A missing class becomes NoClassDefFoundError, so the static logger setup fails loudly.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
   private class InputHandler implements InputListener {

@@ -15,12 +15,7 @@ import org.apache.log4j.Logger;
  * outcome by speech.
  */
 public class FileSaver {
-	static Class fileSaverClass;
-	/**
-	 * The class object is looked up once and cached; a failed lookup surfaces as
-	 * NoClassDefFoundError.
-	 */
-	private static final Logger logger=Logger.getLogger(fileSaverClass==null?(fileSaverClass=classForName("most.ui.FileSaver")):fileSaverClass);
+	private static final Logger logger=Logger.getLogger(FileSaver.class);
 	private static interface WriteToFile {
 		public void writeToFile(File file) throws IOException;
 	}
@@ -100,15 +95,5 @@ public class FileSaver {
 				FileUtil.writeToFile(file.getAbsolutePath(),content);
 			}
 		});
-	}
-	/**
-	 * Turns the checked lookup failure into an Error so it can be used in a static initializer.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
