@@ -12,7 +12,7 @@ public class BOptionPane {
   private static class Dialog extends BFrame implements MenuListener {
     private String[] options;
     private Object lock = new Object();
-    private int selected = -1;
+    private int selected = CLOSED_OPTION;
     
     /**
      * parent must not be null, since its name and current menu description are reused.
@@ -42,7 +42,7 @@ public class BOptionPane {
         catch (InterruptedException ex) {
           Thread.currentThread().interrupt();
           // Restores the interrupt flag and reports CLOSED_OPTION.
-          selected = -1;
+          selected = CLOSED_OPTION;
         }
       }
       close();
