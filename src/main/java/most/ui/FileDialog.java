@@ -363,10 +363,7 @@ public class FileDialog extends BFrame implements MenuListener
      */
     private void loadFile()
     {
-        File tempinit, tempstart;
-        tempinit = initPath;
-        if(tempinit == null)
-            tempinit = new File("");
+        File tempstart;
         tempstart = startDir;
         if(tempstart == null)
             tempstart = new File("");
@@ -414,10 +411,7 @@ public class FileDialog extends BFrame implements MenuListener
      */
     private void saveFile()
     {
-        File tempinit, tempstart;
-        tempinit = initPath;
-        if(tempinit == null)
-            tempinit = new File("");
+        File tempstart;
         tempstart = startDir;
         if(tempstart == null)
             tempstart = new File("");
@@ -1018,12 +1012,6 @@ public class FileDialog extends BFrame implements MenuListener
      */
     public File getFile()
     {
-        String tempselected;
-        if(selectedFile != null)
-            tempselected = selectedFile.getAbsolutePath();
-        else
-            tempselected = "null";
-        
         // null when nothing was chosen, the dialog was closed, or an I/O error occurred. In RENAME
         // mode this is the file as selected, not its new name.
         return selectedFile;
