@@ -56,9 +56,7 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 	/**
 	 * {@link org.apache.log4j.Logger Logger} instance
 	 */
-	private static final Logger logger = Logger
-			.getLogger(BFrame.bFrameClass == null ? (BFrame.bFrameClass = loadClass("most.ui.BFrame"))
-					: BFrame.bFrameClass);
+	private static final Logger logger = Logger.getLogger(BFrame.class);
 
 	/**
 	 * Mode codes for state. Only control mode turns keys into menu navigation. The other modes
@@ -494,8 +492,8 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 
 			eventLoop.interrupt();
 
-			(parent).addEvent(new BFrameEvent(this, autoClose));
-			(parent).addEvent(new BFrameEvent(parent, WINDOW_ACTIVATED));
+			parent.addEvent(new BFrameEvent(this, autoClose));
+			parent.addEvent(new BFrameEvent(parent, WINDOW_ACTIVATED));
 		}
 	}
 
@@ -505,8 +503,8 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 
 			if (eventLoop != null) eventLoop.interrupt(); // eventloop over (none if never opened)
 
-			(parent).addEvent(new BFrameEvent(this, false));
-			(parent).addEvent(new BFrameEvent(this, this.WINDOW_ACTIVATED));
+			parent.addEvent(new BFrameEvent(this, false));
+			parent.addEvent(new BFrameEvent(this, WINDOW_ACTIVATED));
 		}
 	}
 
@@ -714,8 +712,6 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 		}
 	}
 
-	static Class bFrameClass;
-
 	class BFrameContext implements InputContext {
 
 		private BFrame host;
@@ -758,14 +754,6 @@ public abstract class BFrame implements KeyListener, BrailleKeyListener {
 			return host;
 		}
 
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	private static class BFrameThreadGroup extends ThreadGroup {

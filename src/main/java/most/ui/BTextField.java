@@ -58,10 +58,7 @@ public class BTextField extends MenuItem implements TextField {
 
   private InputListener inputListener = new InputHandler();
 
-  static Class bTextFieldClass;
-
-  private static Logger logger = Logger.getLogger(bTextFieldClass == null ? (bTextFieldClass =
-    loadClass("most.ui.BTextField")) : bTextFieldClass);
+  private static Logger logger = Logger.getLogger(BTextField.class);
 
   private ReaderThread readerThread;
 
@@ -273,10 +270,10 @@ public class BTextField extends MenuItem implements TextField {
    * Cycles 0→1→2→3→4→0 and speaks the name of the new unit.
    */
   private int changeUnit() {
-    if (Context.actualUnit != 4) {
+    if (Context.actualUnit != StringUtil.UNIT_CONTINOUS) {
       Context.actualUnit++;
     } else {
-      Context.actualUnit = 0;
+      Context.actualUnit = StringUtil.UNIT_WORD;
     }
 
     echoUnit();
@@ -285,19 +282,19 @@ public class BTextField extends MenuItem implements TextField {
 
   private void echoUnit() {
     switch (Context.actualUnit) {
-      case 0:
+      case StringUtil.UNIT_WORD:
         Context.getTTSEngine().say("szó.");
         break;
-      case 1:
+      case StringUtil.UNIT_SENTENCE:
         Context.getTTSEngine().say("mondat.");
         break;
-      case 2:
+      case StringUtil.UNIT_PARAGRAPH:
         Context.getTTSEngine().say("bekezdés.");
         break;
-      case 3:
+      case StringUtil.UNIT_CHAPTER:
         Context.getTTSEngine().say("fejezet.");
         break;
-      case 4:
+      case StringUtil.UNIT_CONTINOUS:
         Context.getTTSEngine().say("folyamatos.");
         break;
     }
@@ -340,10 +337,10 @@ public class BTextField extends MenuItem implements TextField {
    */
   public BTextField setActualUnit(int actualUnit) {
     switch (actualUnit) {
-      case 0:
-      case 1:
-      case 2:
-      case 4:
+      case StringUtil.UNIT_WORD:
+      case StringUtil.UNIT_SENTENCE:
+      case StringUtil.UNIT_PARAGRAPH:
+      case StringUtil.UNIT_CONTINOUS:
         Context.actualUnit = actualUnit;
         return this;
       default:
@@ -393,13 +390,13 @@ public class BTextField extends MenuItem implements TextField {
     }
     context.setInputMethodEnabled(true, inputListener);
     if (phoneNumberModeEnabled) {
-      most.State.state = 6;
+      most.State.state = most.State.IN_PHONE_NUMBER_MODE;
       Context.getPlayer().play("/most2/sounds/dialmodeon.wav");
     } else {
       Context.getPlayer().beep();
     }
     if (!editable) {
-      most.State.state = 4;
+      most.State.state = most.State.IN_READ_ONLY_MODE;
     }
     if (sayContent) {
       Context.getTTSEngine().say(getText());
@@ -498,15 +495,15 @@ public class BTextField extends MenuItem implements TextField {
     // state. It becomes 6 in phone-number mode, otherwise 5 or 1 depending on
     // Context.shortWriting.
     if (currnode != null && currnode.equals(this) && (most.State.state
-                                                      == 1
+                                                      == most.State.IN_BRAILLE_MODE
                                                       || most.State.state
-                                                         == 5 || most.State.state
-                                                         == 6)) {
+                                                         == most.State.IN_SHORTWRITING_BRAILLE_MODE || most.State.state
+                                                         == most.State.IN_PHONE_NUMBER_MODE)) {
       most.State.state = enable
-                    ? 6
+                    ? most.State.IN_PHONE_NUMBER_MODE
                     : (Context.shortWriting
-                       ? 5
-                       : 1);
+                       ? most.State.IN_SHORTWRITING_BRAILLE_MODE
+                       : most.State.IN_BRAILLE_MODE);
     }
   }
 
@@ -528,17 +525,6 @@ public class BTextField extends MenuItem implements TextField {
       }
     }
     return true;
-  }
-
-  /**
-   * A missing class becomes NoClassDefFoundError, so the static logger setup fails loudly.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
   private class InputHandler implements InputListener {
@@ -758,7 +744,7 @@ public class BTextField extends MenuItem implements TextField {
           // Moves back one unit of Context.actualUnit and speaks it.
           Unit u;
           switch (Context.actualUnit) {
-            case 0:
+            case StringUtil.UNIT_WORD:
               u = StringUtil.getPrevWord(textbuff.toString(), position);
               if (u != null) { // sima eset: szöveg közepén van
                 s = u.element;
@@ -780,7 +766,7 @@ public class BTextField extends MenuItem implements TextField {
                 }
               }
               break;
-            case 1:
+            case StringUtil.UNIT_SENTENCE:
               u = StringUtil.getPrevSentence(textbuff.toString(), position);
               if (u != null) { // sima eset: szöveg közepén van
                 s = u.element;
@@ -800,7 +786,7 @@ public class BTextField extends MenuItem implements TextField {
                 }
               }
               break;
-            case 2:
+            case StringUtil.UNIT_PARAGRAPH:
               u = StringUtil.getPrevParagraph(textbuff.toString(), position);
               if (u != null) {
                 s = u.element;
@@ -818,7 +804,7 @@ public class BTextField extends MenuItem implements TextField {
                 }
               }
               break;
-            case 3:
+            case StringUtil.UNIT_CHAPTER:
               u = StringUtil.getPrevChapter(textbuff.toString(), position);
               if (u != null) {
                 s = u.element;
@@ -845,7 +831,7 @@ public class BTextField extends MenuItem implements TextField {
               break;
             // Continuous mode: reading starts from the caret to the end of the text in a
             // ReaderThread.
-            case 4:
+            case StringUtil.UNIT_CONTINOUS:
               if (position == 0) {
                 try {
                   Context.getTTSEngine().sayComplete("Szöveg eleje. ", true);
@@ -887,7 +873,7 @@ public class BTextField extends MenuItem implements TextField {
           if (position != textbuff.length()) {
             s = "szöveg vége. ";
             switch (Context.actualUnit) {
-              case 0:
+              case StringUtil.UNIT_WORD:
                 u = StringUtil.getNextWord(textbuff.toString(), position);
                 if (u != null) {
                   s = u.element;
@@ -897,7 +883,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 1:
+              case StringUtil.UNIT_SENTENCE:
                 u = StringUtil.getNextSentence(textbuff.toString(), position);
                 if (u != null) {
                   s = u.element;
@@ -907,7 +893,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 2:
+              case StringUtil.UNIT_PARAGRAPH:
                 u = StringUtil.getNextParagraph(textbuff.toString(), position);
                 if (u != null) {
                   s = u.element;
@@ -917,7 +903,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 3:
+              case StringUtil.UNIT_CHAPTER:
                 u = StringUtil.getNextChapter(textbuff.toString(), position);
                 // An empty chapter counts as no next chapter, and the caret goes to the end.
                 if (u != null && !"".equals(u.element)) {
@@ -927,7 +913,7 @@ public class BTextField extends MenuItem implements TextField {
                   position = textbuff.length();
                 }
                 break;
-              case 4:
+              case StringUtil.UNIT_CONTINOUS:
                 // Stops the reader and takes its from index, which is how far it got. The next
                 // sentence from there is then read, so DOWN skips ahead one sentence.
                 if (readerThread != null) {
@@ -1200,14 +1186,14 @@ public class BTextField extends MenuItem implements TextField {
 
     public void itemSelected(Object item) {
       this.selectedLabel = ((MenuNode) item).getLabel();
-      if (((MenuNode) item).equals(brailleEntryOption)) {
+      if (item.equals(brailleEntryOption)) {
         // The mode is set before notify, so the waiting caller's select() already sees it.
         textField.phoneNumberModeEnabled = false;
         textField.host.muteNextMenuDescription = true;
-      } else if (((MenuNode) item).equals(numpadEntryOption)) {
+      } else if (item.equals(numpadEntryOption)) {
         textField.phoneNumberModeEnabled = true;
         textField.host.muteNextMenuDescription = true;
-      } else if (((MenuNode) item).equals(commonEntryOption)) {
+      } else if (item.equals(commonEntryOption)) {
         textField.host.muteNextMenuDescription = true;
       }
       // Clearing the field keeps the pane open: no notify, so showModal() keeps waiting.

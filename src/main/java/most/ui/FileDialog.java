@@ -363,10 +363,7 @@ public class FileDialog extends BFrame implements MenuListener
      */
     private void loadFile()
     {
-        File tempinit, tempstart;
-        tempinit = initPath;
-        if(tempinit == null)
-            tempinit = new File("");
+        File tempstart;
         tempstart = startDir;
         if(tempstart == null)
             tempstart = new File("");
@@ -414,10 +411,7 @@ public class FileDialog extends BFrame implements MenuListener
      */
     private void saveFile()
     {
-        File tempinit, tempstart;
-        tempinit = initPath;
-        if(tempinit == null)
-            tempinit = new File("");
+        File tempstart;
         tempstart = startDir;
         if(tempstart == null)
             tempstart = new File("");
@@ -542,7 +536,7 @@ public class FileDialog extends BFrame implements MenuListener
         // Listing folders to menu...
         for(int i = 0; i < dirList.size(); i++)
         {
-            File tempFile = (File)dirList.elementAt(i);
+            File tempFile = dirList.elementAt(i);
             MenuItem tempItem = new MenuItem(tempFile.getAbsolutePath(), tempFile.getName() + " könyvtár", "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -561,7 +555,7 @@ public class FileDialog extends BFrame implements MenuListener
         // Listing files to menu...
         for(int i = 0; i < fileList.size(); i++)
         {
-            File tempFile = (File)fileList.elementAt(i);
+            File tempFile = fileList.elementAt(i);
             MenuItem tempItem= new MenuItem(tempFile.getAbsolutePath(), tempFile.getName(), "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -671,7 +665,7 @@ public class FileDialog extends BFrame implements MenuListener
 
         // Listing directories to menu...
         for(int i = 0; i < dirList.size(); i++) {
-            File tempFile = (File)dirList.elementAt(i);
+            File tempFile = dirList.elementAt(i);
             MenuItem tempItem = new MenuItem(tempFile.getAbsolutePath(), tempFile.getName() + " könyvtár", "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -686,7 +680,7 @@ public class FileDialog extends BFrame implements MenuListener
 
         // Listing files to menu...
         for(int i = 0; i < fileList.size(); i++) {
-            File tempFile = (File) fileList.elementAt(i);
+            File tempFile = fileList.elementAt(i);
             MenuItem tempItem = new MenuItem(tempFile.getAbsolutePath(), tempFile.getName(), "", "");
             tempItem.addMenuListener(this);
             menu.addNode(tempItem);
@@ -1018,12 +1012,6 @@ public class FileDialog extends BFrame implements MenuListener
      */
     public File getFile()
     {
-        String tempselected;
-        if(selectedFile != null)
-            tempselected = selectedFile.getAbsolutePath();
-        else
-            tempselected = "null";
-        
         // null when nothing was chosen, the dialog was closed, or an I/O error occurred. In RENAME
         // mode this is the file as selected, not its new name.
         return selectedFile;
