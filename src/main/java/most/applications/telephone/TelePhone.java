@@ -864,7 +864,7 @@ public class TelePhone extends BFrame {
         //object to synchronize on
         final Object lock = new Object();
         //thread playing the busy tone
-        final Thread busy = new TelePhone$7(this);
+        final Thread busy = new BusyToneThread(this);
         
         final DTMF dtmf = new DTMF(this, lock);
         

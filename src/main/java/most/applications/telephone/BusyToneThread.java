@@ -2,10 +2,10 @@ package most.applications.telephone;
 
 import most.system.Context;
 
-class TelePhone$7 extends Thread {
+class BusyToneThread extends Thread {
 	private final TelePhone phone;
 
-	TelePhone$7(TelePhone phone) {
+	BusyToneThread(TelePhone phone) {
 		this.phone = phone;
 	}
 
