@@ -2136,7 +2136,7 @@ public class TelePhone extends BFrame {
 				}
 				// The keypad opens once, on the first answer event of an incoming call.
 				if (incoming && !accepted) {
-					new TelePhone$PhoneListener$1(this).start();
+					new IncomingCallKeypadThread(this).start();
 				}
 				accepted = true;
 			} else if (conn == Connection.IDLE) {

@@ -1,9 +1,9 @@
 package most.applications.telephone;
 
-class TelePhone$PhoneListener$1 extends Thread {
+class IncomingCallKeypadThread extends Thread {
     private final TelePhone.PhoneListener listener;
 
-    TelePhone$PhoneListener$1(TelePhone.PhoneListener listener) {
+    IncomingCallKeypadThread(TelePhone.PhoneListener listener) {
         this.listener = listener;
     }
 
