@@ -19,7 +19,7 @@ import most.ui.navigation.NavigationEvent;
  * Menu listener that sends one SMS. A null number or message given here is read from its text
  * field only when the item is selected.
  */
-class TelePhone$5 implements MenuListener {
+class SMSSendListener implements MenuListener {
 	private final TelePhone phone;
 
 	private final String message;
@@ -30,7 +30,7 @@ class TelePhone$5 implements MenuListener {
 
 	private final String number;
 
-	TelePhone$5(TelePhone phone, String number, BTextField numberField, String message, BTextField messageField) {
+	SMSSendListener(TelePhone phone, String number, BTextField numberField, String message, BTextField messageField) {
 		this.phone = phone;
 		this.number = number;
 		this.numberField = numberField;
