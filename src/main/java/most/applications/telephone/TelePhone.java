@@ -2289,7 +2289,7 @@ public class TelePhone extends BFrame {
 			// most.State.state is 6 only while the keypad is open, and the previous value is
 			// restored after close.
 			int backupState = most.State.state;
-			most.State.state = 6;
+			most.State.state = most.State.IN_PHONE_NUMBER_MODE;
 			open();
 			// Blocks the calling thread until the call ends or fails.
 			synchronized(lock){
