@@ -191,7 +191,7 @@ public class AddrBook extends BFrame implements MenuListener {
 		// create and set filedialogs
 		bookFileDialog = new FileDialog(this, addrBookPath);
 		bookFileDialog.setFilenameFilter("book");
-		abdFileDialog = new FileDialog(this, 0, addrBookPath);
+		abdFileDialog = new FileDialog(this, FileDialog.LOAD, addrBookPath);
 		abdFileDialog.setFilenameFilter("abd");
 
 		newEntryMenu = new MenuItem("NEW_ENTRY", "Új bejegyzés.", "",
@@ -918,7 +918,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// select book to save
 		if (item.equals(selectBookSave)) {
-			bookFileDialog = new FileDialog(this, 1, addrBookPath);
+			bookFileDialog = new FileDialog(this, FileDialog.SAVE, addrBookPath);
 			bookFileDialog.setFilenameFilter("book");
 
 			bookFileDialog.show();
@@ -953,7 +953,7 @@ public class AddrBook extends BFrame implements MenuListener {
 		// ABD FILES
 		// select ABD file to import
 		if (item.equals(selectABDLoad)) {
-			abdFileDialog = new FileDialog(this, 0, addrBookPath);
+			abdFileDialog = new FileDialog(this, FileDialog.LOAD, addrBookPath);
 			abdFileDialog.setFilenameFilter("abd");
 
 			abdFileDialog.show();
@@ -976,7 +976,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// select ABD file to save
 		if (item.equals(selectABDSave)) {
-			abdFileDialog = new FileDialog(this, 1, addrBookPath);
+			abdFileDialog = new FileDialog(this, FileDialog.SAVE, addrBookPath);
 			abdFileDialog.setFilenameFilter("abd");
 
 			abdFileDialog.show();
