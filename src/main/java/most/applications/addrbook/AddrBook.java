@@ -700,7 +700,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// search result selected
 		if (item.equals(resultList)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector
+			AddrBookEntry actualBookEntry = resultVector
 					.elementAt(resultList.getSelectionIndex());
 
 			// clear previous entry data
@@ -720,7 +720,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// read name
 		if (item.equals(readName)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector.elementAt(resultList.getSelectionIndex());
+			AddrBookEntry actualBookEntry = resultVector.elementAt(resultList.getSelectionIndex());
 			String echoString = actualBookEntry.getName();
 
 			if (echoString.compareTo("") != 0) {
@@ -732,7 +732,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// read line phone
 		if (item.equals(readLinePhone)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector.elementAt(resultList.getSelectionIndex());
+			AddrBookEntry actualBookEntry = resultVector.elementAt(resultList.getSelectionIndex());
 			String echoString = actualBookEntry.getLinePhone();
 
 			if (echoString.compareTo("") != 0) {
@@ -745,7 +745,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// read mobile phone
 		if (item.equals(readMobilePhone)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector.elementAt(resultList.getSelectionIndex());
+			AddrBookEntry actualBookEntry = resultVector.elementAt(resultList.getSelectionIndex());
 			String echoString = actualBookEntry.getMobilePhone();
 
 			if (echoString.compareTo("") != 0) {
@@ -758,7 +758,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// read mail address
 		if (item.equals(readMailAddr)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector.elementAt(resultList.getSelectionIndex());
+			AddrBookEntry actualBookEntry = resultVector.elementAt(resultList.getSelectionIndex());
 			String echoString = actualBookEntry.getMailAddr();
 
 			if (echoString.compareTo("") != 0) {
@@ -771,7 +771,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// read eMail address
 		if (item.equals(readEMailAddr)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector.elementAt(resultList.getSelectionIndex());
+			AddrBookEntry actualBookEntry = resultVector.elementAt(resultList.getSelectionIndex());
 			String echoString = actualBookEntry.getEMailAddr();
 
 			if (echoString.compareTo("") != 0) {
@@ -784,7 +784,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// dial numbers
 		if (item.equals(dial)) {
-			AddrBookEntry actualEntry = (AddrBookEntry) resultVector
+			AddrBookEntry actualEntry = resultVector
 					.elementAt(resultList.getSelectionIndex());
 			TelePhone.instance.dialNumber(dial.getState() ? 
 					actualEntry.getLinePhone().trim() : 
@@ -793,7 +793,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// smsMenu
 		if (((MenuNode) item).getLabel().equals("ENTRY_SMS_MENU")) {
-			AddrBookEntry actualEntry = (AddrBookEntry) resultVector
+			AddrBookEntry actualEntry = resultVector
 					.elementAt(resultList.getSelectionIndex());
 			BCheckBox bc = (BCheckBox) item;
 			MenuItem sms = TelePhone.instance.getSMSMenu(bc.getState() ? 
@@ -804,7 +804,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		if (item.equals(sendEMail)) {
 			// send e-mail to the selected entry's e-mail address
-			AddrBookEntry actualEntry = (AddrBookEntry) resultVector
+			AddrBookEntry actualEntry = resultVector
 					.elementAt(resultList.getSelectionIndex());
 			Context.getTTSEngine().say("Türelmét kérem, az előkészítés folyamatban.");
 			MenuItem email = EMail.instance.getEMailMenu(actualEntry.getEMailAddr(),
@@ -814,7 +814,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 		// select modify target
 		if (item.equals(modify)) {
-			AddrBookEntry actualBookEntry = (AddrBookEntry) resultVector
+			AddrBookEntry actualBookEntry = resultVector
 					.elementAt(resultList.getSelectionIndex());
 
 			// show old values
@@ -830,7 +830,7 @@ public class AddrBook extends BFrame implements MenuListener {
 			int index = resultList.getSelectionIndex();
 
 			// delete from book, result list and result vector
-			book.removeElement((AddrBookEntry) resultVector.elementAt(index));
+			book.removeElement(resultVector.elementAt(index));
 			resultList.remove(index);
 			resultVector.removeElementAt(index);
 
@@ -863,7 +863,7 @@ public class AddrBook extends BFrame implements MenuListener {
 
 			// find entry to be deleted in addrBook Vector and delete it
 			int index = resultList.getSelectionIndex();
-			book.removeElement((AddrBookEntry) resultVector.elementAt(index));
+			book.removeElement(resultVector.elementAt(index));
 			book.addElement(currentEntry);
 
 			// replace in result vector and BList, and correct the BList's label
