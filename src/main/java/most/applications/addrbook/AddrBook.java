@@ -1200,9 +1200,7 @@ public class AddrBook extends BFrame implements MenuListener {
 	private int readAddrFile(String bookFile) {
 		Context.getTTSEngine().say("A nevek betöltése folyamatban!");
 
-		int result = importABD(new File(bookFile));
-
-		return result;
+		return importABD(new File(bookFile));
 	}
 
 	/**

@@ -1859,10 +1859,9 @@ public class TelePhone extends BFrame {
 				}
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Long.parseLong(parts[1].toString()));
-				StoredPhoneCall call = new StoredPhoneCall(parts[0].toString(), c, Boolean
+				return new StoredPhoneCall(parts[0].toString(), c, Boolean
 						.valueOf(parts[2].toString()).booleanValue(), Boolean
 						.valueOf(parts[3].toString()).booleanValue());
-				return call;
 			} catch(Exception e){
 				throw new IllegalArgumentException("Can not parse source string '"
 						+ source + "' near " + " " + index);
@@ -1977,11 +1976,9 @@ public class TelePhone extends BFrame {
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Long.parseLong(parts[2].toString()));
 
-				StoredSMSMessage msg = new StoredSMSMessage(parts[0].toString(),
+				return new StoredSMSMessage(parts[0].toString(),
 						parts[1].toString(), c, Boolean.valueOf(parts[3].toString()).booleanValue(),
 						Boolean.valueOf(parts[4].toString()).booleanValue());
-
-				return msg;
 			} catch(Exception e){
 				throw new IllegalArgumentException(
 						"Can not parse source string '" + source + "' near "
