@@ -384,16 +384,16 @@ public class TelePhoneTest {
 		key(VK_RIGHT);
 		for (int i = 0; i < 100 && active() != phone; i++)
 			pause(50);
-		text2(digits);
+		typeAndLeave(digits);
 	}
 
 	/** A text field: Right, the text, F2. */
 	private static void text(String s) {
 		key(VK_RIGHT);
-		text2(s);
+		typeAndLeave(s);
 	}
 
-	private static void text2(String s) {
+	private static void typeAndLeave(String s) {
 		for (char c : s.toCharArray()) {
 			TestProgram.type(String.valueOf(c));
 			pause(15);
