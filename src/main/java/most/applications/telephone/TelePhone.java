@@ -864,7 +864,7 @@ public class TelePhone extends BFrame {
         //object to synchronize on
         final Object lock = new Object();
         //thread playing the busy tone
-        final Thread busy = new TelePhone$7(this);
+        final Thread busy = new BusyToneThread(this);
         
         final DTMF dtmf = new DTMF(this, lock);
         
@@ -1859,10 +1859,9 @@ public class TelePhone extends BFrame {
 				}
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Long.parseLong(parts[1].toString()));
-				StoredPhoneCall call = new StoredPhoneCall(parts[0].toString(), c, Boolean
+				return new StoredPhoneCall(parts[0].toString(), c, Boolean
 						.valueOf(parts[2].toString()).booleanValue(), Boolean
 						.valueOf(parts[3].toString()).booleanValue());
-				return call;
 			} catch(Exception e){
 				throw new IllegalArgumentException("Can not parse source string '"
 						+ source + "' near " + " " + index);
@@ -1977,11 +1976,9 @@ public class TelePhone extends BFrame {
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Long.parseLong(parts[2].toString()));
 
-				StoredSMSMessage msg = new StoredSMSMessage(parts[0].toString(),
+				return new StoredSMSMessage(parts[0].toString(),
 						parts[1].toString(), c, Boolean.valueOf(parts[3].toString()).booleanValue(),
 						Boolean.valueOf(parts[4].toString()).booleanValue());
-
-				return msg;
 			} catch(Exception e){
 				throw new IllegalArgumentException(
 						"Can not parse source string '" + source + "' near "
@@ -2136,7 +2133,7 @@ public class TelePhone extends BFrame {
 				}
 				// The keypad opens once, on the first answer event of an incoming call.
 				if (incoming && !accepted) {
-					new TelePhone$PhoneListener$1(this).start();
+					new IncomingCallKeypadThread(this).start();
 				}
 				accepted = true;
 			} else if (conn == Connection.IDLE) {
@@ -2289,7 +2286,7 @@ public class TelePhone extends BFrame {
 			// most.State.state is 6 only while the keypad is open, and the previous value is
 			// restored after close.
 			int backupState = most.State.state;
-			most.State.state = 6;
+			most.State.state = most.State.IN_PHONE_NUMBER_MODE;
 			open();
 			// Blocks the calling thread until the call ends or fails.
 			synchronized(lock){
